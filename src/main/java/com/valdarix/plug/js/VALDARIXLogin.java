@@ -1,0 +1,75 @@
+package com.valdarix.plug.js;
+
+import android.app.Activity;
+
+import com.valdarix.common.VALDARIXConfigure;
+import com.weltaria.common.login.LoginDelegate;
+import com.weltaria.common.login.UserInfo;
+
+/**
+ * Login bridge. It sends VALDARIXConfigure login results to VALDARIXPlug as strings from
+ * UserInfo.toString(activity).
+ */
+public class VALDARIXLogin {
+
+    private static String TAG = "VALDARIXLogin";
+
+    private static VALDARIXLogin instance = null;
+
+    private static Object lock = new Object();
+
+    public static VALDARIXLogin getInstance() {
+
+        if (instance == null) {
+            // Locks on the Class object of lock rather than on lock itself. loginInit runs once,
+            // when the first instance is made.
+            synchronized (lock.getClass()) {
+                if (instance == null) {
+                    instance = new VALDARIXLogin();
+                    VALDARIXConfigure.loginInit();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void dbtLogin(final Activity activity) {
+        VALDARIXConfigure.login(activity, new LoginDelegate(){
+
+            public void onLoginFailed(int flag, String msg) {
+                // The flag value is dropped; only msg reaches the callback.
+                VALDARIXPlug.onLoginFaildCallback(msg);
+            }
+
+
+            public void onLoginSuccess(UserInfo userInfo) {
+                VALDARIXPlug.onLoginSuccessCallback(userInfo.toString(activity));
+            }
+
+        });
+    }
+
+    public String getUserInfo(final Activity activity) {
+        UserInfo userInfo = VALDARIXConfigure.getUserInfo(activity);
+        // Throws if VALDARIXConfigure returns no user info.
+        return userInfo.toString(activity);
+    }
+
+    public void overrideUserInfo(final Activity activity) {
+        VALDARIXConfigure.overrideUserInfo(activity);
+    }
+
+    public void switchLogin(final Activity activity) {
+        VALDARIXConfigure.switchLogin(activity, new LoginDelegate(){
+
+            public void onLoginFailed(int flag, String msg) {
+                VALDARIXPlug.onSwitchLoginFaildCallback(msg);
+            }
+
+            public void onLoginSuccess(UserInfo userInfo) {
+                VALDARIXPlug.onSwitchLoginSuccessCallback(userInfo.toString(activity));
+            }
+
+        });
+    }
+}

@@ -8,5 +8,5 @@ internal class AdComponentProvider(val androidComponent: AndroidComponent) {
      * Created on first access, so the context is not read until an ad component is actually
      * needed.
      */
-    val adComponent: AdComponent by lazy { AdComponent(androidComponent.context()) }
+    val adComponent: AdComponent by lazy { AdComponent(androidComponent.getContext()) }
 }

@@ -21,13 +21,13 @@ class AdFactory<T>(adTypeTraits: AdTypeTraits,
      */
     private val adContext =
         AdSdkComponent(
-                getConfig().applicationComponent(),
-                getConfig().networkComponent(),
+                getConfig().appId,
+                getConfig().appSignature,
                 getConfig().androidComponent(),
-                getConfig().sdkComponent(),
+                getConfig().applicationComponent(),
                 getConfig().executorComponent(),
                 adTypeTraits,
-                getConfig().trackingComponent(),
+                getConfig().renderComponent(),
                 settings
         ).createAdContext()
 
@@ -44,7 +44,7 @@ class AdFactory<T>(adTypeTraits: AdTypeTraits,
 
     private val adCallbacks = getConfig().sdkComponent().getAdCallbacks()
 
-    private val helper = AdComponentProvider(getConfig().androidComponent()).getAdHelper()
+    private val helper = AdComponentProvider(getConfig().androidComponent()).adComponent
 
     /**
      * get is invoked on every build, so the constructor it returns may differ between calls.

@@ -26,25 +26,25 @@ internal class AdSdkComponent(
      * The renderer receives the same lazily built impression tracker that createAdContext passes
      * on, so both see a single instance.
      */
-    val adEventHandler: AdEventHandler by lazy { AdRenderer(applicationComponent.adUnitRepository(), applicationComponent.eventTracker(), impressionTracker, androidComponent.context(), adTypeTraits, settings) }
+    val adEventHandler: AdEventHandler by lazy { AdRenderer(applicationComponent.adUnitRepository(), applicationComponent.eventTracker(), impressionTracker, androidComponent.getContext(), adTypeTraits, settings) }
 
     /**
      * Initialized on first use and shared by the event handler and all ad contexts.
      */
-    val impressionTracker by lazy { ImpressionTracker(applicationComponent.fileCache(), androidComponent.context()) }
+    val impressionTracker by lazy { ImpressionTracker(applicationComponent.fileCache(), androidComponent.getContext()) }
     /**
      * Refers to renderEngine before its declaration; this works because lazy defers the lookup
      * until first use.
      */
     val adPresenter: AdPresenter by lazy { AdShowController(adTypeTraits, applicationComponent.networkService(), renderEngine, applicationComponent.requestBodyBuilder()) }
-    val adLoader by lazy { AdLoader(executorComponent.backgroundExecutor(), applicationComponent.requestBodyBuilder(), applicationComponent.sdkConfig(), androidComponent.context()) }
+    val adLoader by lazy { AdLoader(executorComponent.getExecutor(), applicationComponent.requestBodyBuilder(), applicationComponent.getSdkConfig(), androidComponent.getContext()) }
     /**
      * One session per ad-type component, shared by the show controller and every ad context
      * created here.
      */
     val renderEngine: RenderEngine by lazy {
-        AdSession(androidComponent.mainHandler(), appId, appSignature, applicationComponent.identity(), applicationComponent.sdkConfig(),
-                applicationComponent.reachability(), androidComponent.sharedPreferences(), applicationComponent.eventTracker(), applicationComponent.sessionTracker(), applicationComponent.timeSource(),
+        AdSession(androidComponent.getUiHandler(), appId, appSignature, applicationComponent.identity(), applicationComponent.getSdkConfig(),
+                applicationComponent.getReachability(), androidComponent.getSharedPreferences(), applicationComponent.eventTracker(), applicationComponent.sessionTracker(), applicationComponent.timeSource(),
                 applicationComponent.mediation(), settings)
     }
 
@@ -54,10 +54,10 @@ internal class AdSdkComponent(
      */
     fun createAdContext(): AdContext =
         AdContext(
-            androidComponent.mainHandler(), adTypeTraits,
-            executorComponent.backgroundExecutor(), applicationComponent.networkService(), applicationComponent.requestBodyBuilder(), applicationComponent.sdkConfig(),
-            renderEngine, applicationComponent.reachability(), androidComponent.sharedPreferences(), applicationComponent.eventTracker(),
-            androidComponent.context(), renderComponent.templateLoader(), adLoader, renderComponent.templateProxy(), adVisibilityChecker,
+            androidComponent.getUiHandler(), adTypeTraits,
+            executorComponent.getExecutor(), applicationComponent.networkService(), applicationComponent.requestBodyBuilder(), applicationComponent.getSdkConfig(),
+            renderEngine, applicationComponent.getReachability(), androidComponent.getSharedPreferences(), applicationComponent.eventTracker(),
+            androidComponent.getContext(), renderComponent.templateLoader(), adLoader, renderComponent.templateProxy(), adVisibilityChecker,
             impressionTracker, adViewFactory, adEventHandler, adPresenter, settings, adTypeHandler
         )
 }

@@ -3,7 +3,7 @@ package com.dravodex.sdk.core
 internal class SdkComponents  constructor(
     androidComponent: AndroidComponent,
     executorComponent: ExecutorSource,
-    applicationComponent: ApplicationComponent
+    private val applicationComponent: ApplicationComponent
 ) :
     SdkComponentsApi {
 
@@ -23,7 +23,7 @@ internal class SdkComponents  constructor(
     override val config : ConfigComponent by lazy {
         ConfigComponent(
             androidComponent.getContext(),
-            androidComponent.getHandler(),
+            androidComponent.getUiHandler(),
             androidComponent.getApplication(),
             androidComponent.getSharedPreferences(),
             applicationComponent.getSdkConfig(),
@@ -65,6 +65,10 @@ internal class SdkComponents  constructor(
     private val storage by lazy {
         StorageComponent(androidComponent.getContext(), androidComponent.getSharedPreferences())
     }
+
+    fun getSdkConfig() = applicationComponent.getSdkConfig()
+
+    fun getAdCallbacks() = applicationComponent.getAdCallbacks()
 
 
 

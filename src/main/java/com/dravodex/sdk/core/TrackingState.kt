@@ -1,0 +1,5 @@
+package com.dravodex.sdk.core
+
+internal enum class TrackingState {
+    TRACKING_UNKNOWN
+}

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 /**
  * A function to call the fetchBidderInformation method on the DTC adapters connected to Helium to
@@ -32,9 +32,9 @@ internal suspend fun PartnerController_New.routeGetBidderInformation(
     // finishes.
     val metricsDataSet = mutableSetOf<Metrics>()
     withContext(Dispatchers.Default) {
-        // If the timeout expires, the whole block is cancelled and throws, so the listener and
-        // metrics calls below never run from this call.
-        withTimeout(prebidFetchTimeoutMs) {
+        // If the timeout expires, the fetches still running are cancelled and the block ends with
+        // null, so the listener and metrics calls below still run.
+        withTimeoutOrNull(prebidFetchTimeoutMs) {
             adapters.keys
                 .map { partnerId ->
                     // Set up relevant analytics for the partner this fetch is associated with.

@@ -83,6 +83,7 @@ public final class StubServer {
         URI url = URI.create(serverUrl());
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
         server.createContext("/", StubServer::answer);
+        route("/helium/v1/event/", new MediationEventRoute());
         server.start();
     }
 

@@ -1,0 +1,7 @@
+package com.weltaria.common;
+
+/**
+ * The settings reader, under the spelling some callers use: see ConstantReader.
+ */
+public class ContantReader extends ConstantReader {
+}

@@ -229,7 +229,7 @@ public class PrivacyManagerImp implements PrivacyManager {
         // Outside the Huawei channel, the alert needs the market flag, AppLocation 0 and the "cn"
         // local channel. The Huawei channel drops only the "cn" requirement.
         boolean isShowAlert = isShowPrivacyDlg && isAppLocation && isCnChannel;
-        if (ChannelChecker.isHuaweiChannel()) {
+        if (ChannelChecker.isHuawei()) {
             isShowAlert = isShowPrivacyDlg && isAppLocation;
         }
 

@@ -94,8 +94,6 @@ public class QuitDialog extends ContentDialog {
                 }
             }
         });
-
-        resizeViews();
         return view;
     }
 

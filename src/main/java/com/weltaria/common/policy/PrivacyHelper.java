@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 
+import com.valdarix.api.act.InAppWebViewAct;
 import com.weltaria.common.AppType;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
@@ -393,7 +394,18 @@ public class PrivacyHelper {
 		return !appActiveState;
 	}
 
+	/**
+	 * Shows the online page when one is set, else the local asset page, in InAppWebViewAct (which
+	 * takes its title from the page); with neither, nothing is shown.
+	 */
 	public static void showWebView(Activity parent,String title,String onlineUrl,String localPath) {
+		if (parent == null || parent.isFinishing()) return;
+		String url = TextUtils.isEmpty(onlineUrl) ? localPath : onlineUrl;
+		DBTLogger.LogD(TAG, "showWebView " + title + ": " + url);
+		if (TextUtils.isEmpty(url)) return;
+		Intent intent = new Intent(parent, InAppWebViewAct.class);
+		intent.putExtra("url", url);
+		parent.startActivity(intent);
 	}
 
 }

@@ -1,0 +1,133 @@
+package com.lorlatra.common.dbtprivacy.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorlatra.common.dbtprivacy.ui.d.ContentDialog;
+import com.valdarix.adjh.R;
+import com.wedobest.feedback.FeedBackAct;
+import com.weltaria.common.UserAppHelper;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.PrivacyManager;
+import com.weltaria.common.onlineconfig.OnlineParams;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyManagerImpTest {
+
+    private Activity activity;
+    private final List<Integer> codes = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        UserAppHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        UserAppHelper.setAppType(null);
+        // As the app's start does.
+        DBTClient.registerManager(PrivacyManager.class, PrivacyManagerImp.class.getName());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private PrivacyManager manager() {
+        return DBTClient.getManager(PrivacyManager.class);
+    }
+
+    private Dialog show() {
+        manager().showPrivacy(activity, (code, msg) -> codes.add(code));
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    @Test
+    public void agreementIsKeptAndStartsTheWindow() {
+        Dialog dialog = show();
+        TextView content = dialog.findViewById(R.id.contentT);
+        assertTrue(content.getText().toString().contains("电话权限"));
+        // The dialog's first link opens the terms page.
+        Spanned text = (Spanned) content.getText();
+        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
+            if (!(span instanceof URLSpan)) {
+                span.onClick(content);
+                break;
+            }
+        }
+        assertEquals(FeedBackAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        click(dialog, R.id.alert_confirm);
+        assertFalse(dialog.isShowing());
+        assertTrue(manager().isAgreePrivacy());
+        // Inside the 2-day window no dialog shows and the code is -1; outside it, 1.
+        assertSame(dialog, show());
+        manager().emptyPermissionFrequencyControl();
+        assertSame(dialog, show());
+        assertEquals(Arrays.asList(1, -1, 1), codes);
+        manager().enablePermissionAlert();
+        assertFalse(manager().isAgreePrivacy());
+        assertTrue(show().isShowing());
+    }
+
+    @Test
+    public void refusalAsksOnceMoreThenExits() {
+        click(show(), R.id.alert_notAllow);
+        Dialog quit = ShadowDialog.getLatestDialog();
+        assertEquals("退出应用", ((TextView) quit.findViewById(R.id.alert_notAllow)).getText().toString());
+        // The padding is scaled once to the dialog's height.
+        LinearLayout background = quit.findViewById(R.id.alertBackground);
+        float scale = ContentDialog.pxToDp(activity, background.getLayoutParams().height) / 379f;
+        assertEquals((int) (ContentDialog.dpToPx(activity, 16) * scale), background.getPaddingLeft());
+        assertTrue(codes.isEmpty());
+        click(quit, R.id.alert_notAllow);
+        assertEquals(Arrays.asList(0), codes);
+        assertFalse(manager().isAgreePrivacy());
+
+        click(show(), R.id.alert_notAllow);
+        click(ShadowDialog.getLatestDialog(), R.id.alert_confirm);
+        assertEquals(Arrays.asList(0, 1), codes);
+        assertTrue(manager().isAgreePrivacy());
+    }
+
+    @Test
+    public void anUpdateShowsOncePerVersion() throws Exception {
+        activity.getSharedPreferences("DBTPrivacy", 0).edit().putBoolean("alreadyAgreeFlag", true).commit();
+        OnlineParams.set("privacy_update_info", "{\"version\":2,\"content\":\"新增条款\"}");
+        try {
+            Dialog update = show();
+            String text = ((TextView) update.findViewById(R.id.contentT)).getText().toString();
+            assertTrue(text, text.contains("隐私政策更新提示") && text.contains("新增条款"));
+            click(update, R.id.alert_confirm);
+            assertSame(update, show());
+            assertEquals(Arrays.asList(1, 1), codes);
+        } finally {
+            OnlineParams.clear();
+        }
+    }
+}

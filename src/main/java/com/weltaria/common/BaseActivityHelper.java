@@ -12,8 +12,10 @@ import android.text.TextUtils;
 
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.StatisticUtils;
 
 import java.io.FileNotFoundException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -100,18 +102,18 @@ public class BaseActivityHelper {
     }
 
     public static void onEvent(String eventId, String label) {
-        DBTLogger.LogD(TAG, "onEvent:" + eventId + ", label:" + label);
+        StatisticUtils.onEvent(UserApp.curApp(), eventId, label, 1);
     }
 
     public static void onNewEvent(String eventId) {
-        DBTLogger.LogD(TAG, "onNewEvent:" + eventId);
+        StatisticUtils.onNewEvent(eventId);
     }
 
     public static void onNewEvent(String eventId, int flag) {
-        DBTLogger.LogD(TAG, "onNewEvent:" + eventId + ", flag:" + flag);
+        StatisticUtils.onNewEvent(eventId, new HashMap<String, Object>(), new int[]{flag});
     }
 
     public static void onNewEvent(String eventId, Map<String, String> params) {
-        DBTLogger.LogD(TAG, "onNewEvent:" + eventId + ", params:" + params);
+        StatisticUtils.onNewEvent(eventId, new HashMap<String, Object>(params), null);
     }
 }

@@ -6,6 +6,9 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.FirebaseManager;
+import com.weltaria.common.managers.UmengAnalyticManager;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ChannelUtil;
 import com.weltaria.common.utils.DBTLogger;
@@ -101,9 +104,11 @@ public class UserApp {
         DBTLogger.LogD(TAG, "initMainGameAct:" + act.getClass().getName());
     }
 
-    /** Keeps the Application, follows the top Activity and starts the online parameters. */
+    /** Keeps the Application, registers the analytics managers, follows the top Activity and starts the online parameters. */
     public void initUserApp(Application app) {
         UserAppHelper.getInstance().init(app);
+        DBTClient.registerManager(UmengAnalyticManager.class, "com.weltaria.third.manager.UmengAnalyticManagerImp");
+        DBTClient.registerManager(FirebaseManager.class, "com.weltaria.third.manager.FirebaseManagerImp");
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
@@ -145,8 +150,9 @@ public class UserApp {
         DBTLogger.LogD(TAG, "setInitSDKResult:" + result);
     }
 
-    /** 隐私同意后的初始化 */
+    /** 隐私同意后的初始化: Umeng, which starts only with consent and outside the EEA */
     public void initAfterPrivacy(Activity act) {
         DBTLogger.LogD(TAG, "initAfterPrivacy, initSDKResult:" + initSDKResult);
+        DBTClient.getManager(UmengAnalyticManager.class).initSDK(act, threadPool);
     }
 }

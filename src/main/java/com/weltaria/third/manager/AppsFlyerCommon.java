@@ -35,7 +35,6 @@ import com.weltaria.common.utils.TypeUtil;
 import com.weltaria.common.utils.UnionIdUtils;
 import com.wedobest.common.statistic.FirebaseHelper;
 import com.wedobest.common.statistic.NDStatisticHelper;
-import com.wedobest.common.statistic.StatisticHelper;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -312,7 +311,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		EventTimeTracker.getInstance().setTrackTime("dbt_performance_AF_INIT_TIME",System.currentTimeMillis());
 		String appsflyerId = getBase64Decode("=4chI2RBczRQXrMRqkAeW92luHSKHBZOtlOnLdCXh9F5");
 		// In SDK-type apps, a configured appsflyerId replaces the built-in one.
-		if(AppType.SDK.name.equals(UserAppHelper.getAppType())&&DBTConstantReader.getValue("appsflyerId")!=null){
+		if(AppType.SDK.equals(UserAppHelper.getAppType())&&DBTConstantReader.getValue("appsflyerId")!=null){
 			appsflyerId = DBTConstantReader.getValue("appsflyerId");
 			logD("修改了appsflyerId，具体id见配置文件");
 		}
@@ -412,7 +411,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 			uid = UserAppHelper.getUmengAppKey();
 		}
 
-		AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false) + "|" + uid,application);
+		AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId() + "|" + uid,application);
 	}
 
 	@Override
@@ -467,7 +466,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 				Map<String,Object> params = new HashMap<>();
 				params.put("name", "af_callback");
 				params.put("_duration_ms",mEventStartTime);
-				StatisticHelper.onNewEvent("dbt_performance", params, new int[]{0});
+				StatisticUtils.onNewEvent("dbt_performance", params, new int[]{0});
 			}
 			alreadyReportAf = true;
 		}else{

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.common.utils.TypeUtil;
 
 public class AppsFlyerEvent {
     /**
@@ -17,6 +18,7 @@ public class AppsFlyerEvent {
             logD("老用户不上报 tt_register 事件");
             return false;
         } else {
+            tt_register_type = TypeUtil.ObjectToIntDef(BaseActivityHelper.getOnlineConfigParams("tt_register_type"), 0);
             boolean isTTRegister = SharedPreferencesUtil.getInstance().getInt("AF_TT_REGISTER", 0) == 1;
             if (isTTRegister) {
                 logD("已经上报过 tt_register 事件，不再上报");

@@ -130,9 +130,7 @@ public class HostConfig {
 
         } catch (Exception e) {
             e.printStackTrace();
-            // Only the cause is forwarded, so a parse error that has no cause is reported with a
-            // null cause.
-            Throwable error = new Throwable("Resolve urlseparate error", e.getCause());
+            Throwable error = new Throwable("Resolve urlseparate error", e);
             DBTClient.getManager(BuglyManager.class).postCatchedException(error);
             // Rethrown so the constructor skips loadLocalConfig after a bad asset file.
             throw new Exception("HOST_RESOLVE_ERROR!");

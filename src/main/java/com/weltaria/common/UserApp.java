@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ChannelUtil;
 import com.weltaria.common.utils.DBTLogger;
@@ -91,14 +92,17 @@ public class UserApp {
 
     public static void initPayInStartAct(Context ctx) {
         DBTLogger.LogD(TAG, "initPayInStartAct");
+        PayManagerTemplate.getInstance().initInStartAct(ctx);
     }
 
     public static void initPayinit(Activity act) {
         DBTLogger.LogD(TAG, "initPayinit");
+        PayManagerTemplate.getInstance().init(act);
     }
 
     public static void initMainGameAct(Activity act) {
         DBTLogger.LogD(TAG, "initMainGameAct:" + act.getClass().getName());
+        PayManagerTemplate.getInstance().setContext(act);
     }
 
     /** Keeps the Application, follows the top Activity and starts the online parameters. */

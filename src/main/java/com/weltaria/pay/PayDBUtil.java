@@ -74,7 +74,7 @@ public class PayDBUtil {
             for (int i = 0; i < datas.size(); i++) {
                 PayData data = datas.get(i);
                 if (!TextUtils.isEmpty(data.orderNum) && !"1000000000000000000000000".equals(data.orderNum)) {
-                    builder.append(data.orderNum).append((i < datas.size() - 1) ? "," : "");
+                    builder.append(builder.length() > 0 ? "," : "").append(data.orderNum);
                 }
             }
             strId = builder.toString();

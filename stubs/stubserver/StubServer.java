@@ -85,6 +85,7 @@ public final class StubServer {
         server.createContext("/", StubServer::answer);
         route("/helium/v1/event/", new MediationEventRoute());
         route("/cloudsave/", new CloudSaveRoute());
+        route("/pay/verify", new OrderVerifyRoute());
         server.start();
     }
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.FirebaseManager;
 import com.weltaria.common.managers.UmengAnalyticManager;
+import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.ChannelUtil;
 import com.weltaria.common.utils.DBTLogger;
@@ -94,14 +95,17 @@ public class UserApp {
 
     public static void initPayInStartAct(Context ctx) {
         DBTLogger.LogD(TAG, "initPayInStartAct");
+        PayManagerTemplate.getInstance().initInStartAct(ctx);
     }
 
     public static void initPayinit(Activity act) {
         DBTLogger.LogD(TAG, "initPayinit");
+        PayManagerTemplate.getInstance().init(act);
     }
 
     public static void initMainGameAct(Activity act) {
         DBTLogger.LogD(TAG, "initMainGameAct:" + act.getClass().getName());
+        PayManagerTemplate.getInstance().setContext(act);
     }
 
     /** Keeps the Application, registers the analytics managers, follows the top Activity and starts the online parameters. */

@@ -84,6 +84,7 @@ public final class StubServer {
         server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
         server.createContext("/", StubServer::answer);
         route("/helium/v1/event/", new MediationEventRoute());
+        route("/dbtapi/", new AdApiRoute());
         server.start();
     }
 

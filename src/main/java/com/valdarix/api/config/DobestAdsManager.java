@@ -52,7 +52,19 @@ public class DobestAdsManager {
 		return instance;
 	}
 
+	/**
+	 * Reads the saved config, then asks the ad server for a new one on the service thread. Review
+	 * mode leaves the in-house ads off.
+	 */
 	public void initSDK(Context ctx) {
+		if (isShenheOpen(ctx)) {
+			return;
+		}
+		initLocalImg(ctx);
+		initConfig(ctx);
+		initRequestUtil(ctx);
+		initBackupDowload(ctx);
+		service.execute(new ReqTask(ctx));
 	}
 	
 

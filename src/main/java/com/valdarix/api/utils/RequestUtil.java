@@ -24,11 +24,11 @@ public class RequestUtil {
     }
 
     public String getConfigURL(Context ctx, String positionType, int apiID, String imgSize, String adType) {
-        return getApiURL(ctx, "/api/config", positionType, apiID, imgSize, adType);
+        return getApiURL(ctx, "/dbtapi/config", positionType, apiID, imgSize, adType);
     }
 
     public String getURL(Context ctx, String positionType, int apiID, String imgSize, String adType) {
-        return getApiURL(ctx, "/api/ad", positionType, apiID, imgSize, adType);
+        return getApiURL(ctx, "/dbtapi/ad", positionType, apiID, imgSize, adType);
     }
 
     private String getApiURL(Context ctx, String path, String positionType, int apiID, String imgSize, String adType) {
@@ -43,7 +43,7 @@ public class RequestUtil {
 
     /** The ad server's own tracking of an event (Track_request and the like) for one position. */
     public static String getDobestTrackURL(Context ctx, String positionType, String event, int apiID) {
-        return getServerUrl() + "/api/track?event=" + Uri.encode(event) + "&positionType=" + Uri.encode(positionType)
+        return getServerUrl() + "/dbtapi/track?event=" + Uri.encode(event) + "&positionType=" + Uri.encode(positionType)
                 + "&apiId=" + apiID + "&pkg=" + Uri.encode(ctx.getPackageName());
     }
 

@@ -156,9 +156,13 @@ public class VideoController {
             String locatDirPath = "";
             retriever.setDataSource(locatDirPath + FileUtils.getLocatDirPath() +
                     File.separator + mVurlFileName);//设置视频图像的数据源
+            // METADATA_KEY_DURATION is in milliseconds; 15340 becomes 15 seconds by integer
+            // division. The duration is set first, so the frame below is the end one.
+            int timeStr = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));// 播放时长单位为毫秒
+            int time = timeStr / 1000;
+            Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
+            setVideoDura(time);
             // getFrameAtTime takes microseconds; mVideoDura is seconds, so 15 gives 15,000,000.
-            // This is the end frame only if mVideoDura was already set; on first load it is still
-            // 0, giving the first sync frame.
             Bitmap bitmap = retriever.getFrameAtTime(mVideoDura * 1000 * 1000, MediaMetadataRetriever.
                     OPTION_CLOSEST_SYNC);//获得视频某帧的图像
             // Assumes the name has a dot; with none indexOf is -1, substring throws, and the catch
@@ -171,12 +175,6 @@ public class VideoController {
                 saveCadImg(bitmap, mVideoEndFileName);
             }
 
-            // METADATA_KEY_DURATION is in milliseconds; 15340 becomes 15 seconds by integer
-            // division.
-            int timeStr = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));// 播放时长单位为毫秒
-            int time = timeStr / 1000;
-            Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
-            setVideoDura(time);
             setPgtMap();
             if (mVideoStateListener != null) mVideoStateListener.LoadSuccess(true);
         } catch (Exception e){
@@ -201,8 +199,8 @@ public class VideoController {
     private void setPgtMap(){
         String pgty = mData.getVideoPgty();
         if (TextUtils.equals("percent", pgty)) {
-            Map<String, String> pgtdMap = mData.getVideoPgtd();
-            for (Map.Entry<String, String> entry : pgtdMap.entrySet()) {
+            Map<String, List<String>> pgtdMap = mData.getVideoPgtd();
+            for (Map.Entry<String, List<String>> entry : pgtdMap.entrySet()) {
                 int pgentage = Integer.parseInt(entry.getKey());
                 int proTime = mVideoDura * pgentage / 100;
                 mPgtMap.put(String.valueOf(mVideoDura-proTime), entry.getValue());//e.g. 90> ["http://xxxxxxxxxxx"]

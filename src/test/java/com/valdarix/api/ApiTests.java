@@ -1,0 +1,53 @@
+package com.valdarix.api;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.valdarix.api.utils.DBTDelegate;
+import com.weltaria.common.UserAppHelper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** The ad API tests' start, waits, tracking count and recording delegate. */
+public class ApiTests {
+
+    public static void start() throws Exception {
+        UserAppHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        StubServer.start();
+        StubServer.reset();
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    public static long tracked(String text) {
+        return StubServer.hits().stream().filter(h -> h.path.equals("/dbtapi/track") && h.query.contains(text)).count();
+    }
+
+    public static class Reports implements DBTDelegate {
+        public final List<String> seen = new CopyOnWriteArrayList<>();
+
+        public void onClosedAd(View view) { seen.add("closed"); }
+        public void onClicked(View view) { seen.add("clicked"); }
+        public void onCompleted(View view) { seen.add("completed"); }
+        public void onDisplayed(View view) { seen.add("displayed"); }
+        public void onRecieveFailed(View view, String error) { seen.add("failed:" + error); }
+        public void onRecieveSuccess(View view) { seen.add("received"); }
+        public void onSpreadPrepareClosed() { seen.add("spreadClosed"); }
+    }
+}

@@ -1,0 +1,68 @@
+package com.valdarix.api.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+
+import com.valdarix.api.ApiTests;
+import com.valdarix.api.act.InAppWebViewAct;
+import com.valdarix.api.utils.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Arrays;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdViewsTest {
+
+    @Test
+    public void splashInterstitialAndNativeLoadShowAndReport() throws Exception {
+        ApiTests.start();
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        ApiTests.Reports splash = new ApiTests.Reports(), insert = new ApiTests.Reports(), nat = new ApiTests.Reports();
+
+        // The splash adapter adds the view as it loads: it shows when the ad is there.
+        SplashView splashView = new SplashView(act, 51, "1", "1", splash);
+        splashView.load();
+        act.addContentView(splashView, new ViewGroup.LayoutParams(-1, -1));
+        InsertView insertView = new InsertView(act, 52, "1", "1", insert);
+        insertView.load();
+        NativeAds nativeAds = new NativeAds(act, 53, "1", "10000", nat);
+        nativeAds.load();
+        ApiTests.await(() -> splash.seen.size() == 2 && insert.seen.size() == 1 && nat.seen.size() == 1);
+        assertEquals(Arrays.asList("received", "displayed"), splash.seen);
+        assertEquals(1, ApiTests.tracked("e=show&ad=1"));
+
+        assertTrue(insertView.isLoadAds());
+        act.addContentView(insertView, new ViewGroup.LayoutParams(-1, -1));
+        insertView.show();
+        assertEquals(Arrays.asList("received", "displayed"), insert.seen);
+
+        assertEquals("Native ad", nativeAds.getBundle().get("title"));
+        assertTrue(new File(FileUtils.getLocatDirPath(), (String) nativeAds.getBundle().get("icon")).exists());
+
+        // A tap opens the page in the in-app browser; tracked with its position.
+        long now = SystemClock.uptimeMillis();
+        insertView.findViewById(100).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 6, 0));
+        insertView.findViewById(100).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 7, 8, 0));
+        Intent page = shadowOf(act).getNextStartedActivity();
+        assertEquals(InAppWebViewAct.class.getName(), page.getComponent().getClassName());
+        assertEquals(StubServer.serverUrl() + "/dbtres/landing.html", page.getStringExtra("url"));
+        ApiTests.await(() -> ApiTests.tracked("e=click&x=7&y=8") == 1);
+
+        splashView.close();
+        assertEquals("closed", splash.seen.get(2));
+    }
+}

@@ -86,6 +86,7 @@ public final class StubServer {
         route("/helium/v1/event/", new MediationEventRoute());
         route("/cloudsave/", new CloudSaveRoute());
         route("/pay/verify", new OrderVerifyRoute());
+        route("/dbtapi/", new AdApiRoute());
         server.start();
     }
 

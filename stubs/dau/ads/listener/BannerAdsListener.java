@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the ad mediation SDK's banner listener (an ad service that can't be had here); the
+ * same calls as an adapter's.
+ */
+package dau.ads.listener;
+
+import dbt.listener.AdCoreListener;
+
+public interface BannerAdsListener extends AdCoreListener {
+}

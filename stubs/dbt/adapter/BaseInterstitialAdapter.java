@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the ad mediation SDK's interstitial adapter base (an ad service that can't be had
+ * here): the adapter base with the platform config and the ad zone.
+ */
+package dbt.adapter;
+
+import android.content.Context;
+
+import dau.ads.sdk.DauAdapter;
+import dbt.config.AdContext;
+import dbt.config.PlatformConfig;
+import dbt.listener.AdCoreListener;
+
+public abstract class BaseInterstitialAdapter extends DauAdapter {
+
+    public PlatformConfig adPlatConfig;
+    public AdContext adzConfig;
+
+    public BaseInterstitialAdapter(Context ctx, PlatformConfig adPlatConfig, AdContext adzConfig, AdCoreListener adListener) {
+        super(ctx, adListener);
+        this.adPlatConfig = adPlatConfig;
+        this.adzConfig = adzConfig;
+    }
+}

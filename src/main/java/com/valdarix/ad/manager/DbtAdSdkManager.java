@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.weltaria.ad.AdsAnalytics;
 import com.weltaria.ad.AdsManagerTemplate;
-import com.weltaria.ad.AdsManagerTemplateBase;
 import com.weltaria.ad.hw.LoadedApkHuaWei;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.ConstantReader;
@@ -1017,9 +1016,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         if (onLineControlCloseAd("dau_no_inter")) {
             LogUtil.LogDByDebug(" on line param control no inters! ");
 
-            // This compares mGameName, which still holds the previous call's name because it is
-            // only assigned further down, not the gameName passed in here.
-            if (!TextUtils.equals("home",mGameName)) {
+            if (!TextUtils.equals("home",gameName)) {
                 UserGameHelper.showInterstitialResultCallback(0);
             }
             return;
@@ -1041,18 +1038,14 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 + " type : " + type);
 
         // For the "home" (launch) interstitial, nothing more happens once an interstitial or video
-        // is already on screen. Otherwise "home" is only counted in analytics and then returns
-        // before any show attempt; the resume path in registerActivityStates is the caller that
-        // passes "home".
+        // is already on screen; the resume path in registerActivityStates is the caller that
+        // passes "home", and the game hears no result of it.
         if (TextUtils.equals("home", mGameName)
                 && isInterVideoShow) {  //如果是启动插屏，然后程序展示了view 则不再展示了
             return;
         }
 
         AdsAnalytics.EventAdsAnalyticsAll(mContext, AdsManagerTemplate.ADSTYPE.INSERT, gameName, interstitalName);
-        if (TextUtils.equals("home", mGameName)) {
-            return;
-        }
 
         boolean isCanShowInters = DauAdsSdk.getInstance().canShowIntertitial(
                 mContext, mGameName, type);
@@ -1073,7 +1066,9 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 } else {
                     DauAdsSdk.getInstance().showInterstitial(gameName);
                 }
-            UserGameHelper.showInterstitialResultCallback(canshow?1:0);
+            if (!TextUtils.equals("home", mGameName)) {
+                UserGameHelper.showInterstitialResultCallback(canshow?1:0);
+            }
         } else if (!TextUtils.equals("home", mGameName)) {
             UserGameHelper.showInterstitialResultCallback(0);
         }

@@ -1,0 +1,274 @@
+package com.valdarix.ad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+import com.valdarix.ad.listener.DbtBannerListener;
+import com.valdarix.ad.listener.DbtIntersListener;
+import com.valdarix.ad.listener.DbtSplashListener;
+import com.valdarix.ad.listener.DbtVideoListener;
+import com.valdarix.ad.manager.AdsClassLoaderManager;
+import com.valdarix.ad.manager.AdsClassLoaderManagerTest;
+import com.valdarix.ad.manager.DbtAdSdkManager;
+import com.valdarix.api.ApiTests;
+import com.valdarix.api.act.InAppWebViewAct;
+import com.valdarix.api.utils.FileUtils;
+import com.jh.listenser.DAUFeedNativeCoreListener;
+import com.weltaria.common.BaseActivityHelper;
+import com.weltaria.common.UserApp;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.onlineconfig.OnlineParams;
+import com.weltaria.common.utils.RegisterActivityHandler;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
+
+import dau.ads.sdk.DauAdsSdk;
+import stubserver.StubServer;
+
+/** The ad jobs as the bridge (VALDARIXAds) and the app's start call them, over the mediation stand-in and the ad server. */
+@RunWith(RobolectricTestRunner.class)
+public class DbtAdsTest {
+
+    /** A game screen that registers itself for the "home" interstitial (only the home test uses it). */
+    public static class GameScreen extends Activity {
+    }
+
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    private final DbtAdSdkManager manager = DbtAdSdkManager.getInstance();
+    private ActivityController<? extends Activity> controller;
+    private Activity act;
+
+    /** The app's start: the ad boot, the game screen, the bridge's start of the requests. */
+    private void boot(Class<? extends Activity> screen) throws Exception {
+        ApiTests.start();
+        Application app = RuntimeEnvironment.getApplication();
+        UserApp.getInstance().initUserApp(app);
+        String video = FileUtils.getLocatDirPath() + "/ad.mp4";
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+        ShadowMediaMetadataRetriever.addFrame(video, 2000000, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        CocosJavascriptJavaBridge.clear();
+        manager.onDestory();
+        manager.init(app);
+        controller = Robolectric.buildActivity(screen).setup();
+        act = controller.get();
+        manager.initActivity(act);
+        manager.startRquestAds(act);
+    }
+
+    private static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private View text(String text) {
+        return find(act.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 3, 4, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 3, 4, 0));
+    }
+
+    private static long told(String call) {
+        return CocosJavascriptJavaBridge.evaluated().stream().filter(s -> s.contains(call)).count();
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * A closed ad's 1 s hold on the next interstitial, then every answer in: Volley holds a request back while
+     * the last answer for its URL waits on the main looper, which the next test would not run.
+     */
+    @After
+    public void settle() throws Exception {
+        idle(1000);
+        ApiTests.await(() -> DauAdsSdk.getInstance().isInterstitialReady("", "") && DauAdsSdk.getInstance().isVideoReady());
+        int hits;
+        do {
+            hits = StubServer.hits().size();
+            Thread.sleep(300);
+            idle(0);
+        } while (hits != StubServer.hits().size());
+    }
+
+    @Test
+    public void bootHandsTheClassLoadersAdaptersToTheMediationWhichRequestsInterstitialAndVideo() throws Exception {
+        boot(Activity.class);
+        assertTrue(DBTClient.getManager(AdsClassLoaderManager.class) instanceof AdsClassLoaderManagerTest);
+        ApiTests.await(() -> StubServer.hits().stream().filter(h -> h.path.equals("/dbtapi/ad")
+                && h.query.contains("apiId=27") && (h.query.contains("=insert") || h.query.contains("=video"))).count() == 2);
+    }
+
+    @Test
+    public void bannerShowsAfterASecondReportsItsClickAndHides() throws Exception {
+        boot(Activity.class);
+        DbtBannerAd banner = new DbtBannerAd(new DbtBannerListener() {
+            public void onShowAd() { seen.add("show"); }
+            public void onClickAd() { seen.add("click"); }
+        });
+        banner.showBanner(act, 1);
+        assertNull(text("广告"));
+        idle(1000);
+        text("广告").performClick();
+        assertEquals(Arrays.asList("show", "click"), seen);
+        banner.hideBanner(act);
+        assertNull(text("广告"));
+    }
+
+    @Test
+    public void interstitialShowsTellsTheGameItsResultClickAndClose() throws Exception {
+        boot(Activity.class);
+        Thread.sleep(1000); // another test's interstitial call within the last second would hold this one back
+        DbtInterstitialAd inters = new DbtInterstitialAd(new DbtIntersListener() {
+            public void onShowAd() { seen.add("show"); }
+            public void onClickAd() { seen.add("click"); }
+            public void onCloseAd() { seen.add("close"); }
+        });
+        ApiTests.await(() -> inters.isInterstitialReady("game"));
+        inters.showInterstitalView(act, "game");
+        assertEquals(1, told("\"showInterstitialResultCallback\", {\"result\":1}"));
+        tap(act.findViewById(100));
+        assertEquals(InAppWebViewAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        text("关闭").performClick();
+        assertEquals(Arrays.asList("show", "click", "close"), seen);
+        assertEquals(1, told("showInterstitialCloseCallback"));
+    }
+
+    @Test
+    public void rewardedVideoPlaysAndRewards() throws Exception {
+        boot(Activity.class);
+        DbtVideoAd video = new DbtVideoAd(new DbtVideoListener() {
+            public void onVideoStarted() { seen.add("started"); }
+            public void onVideoCompleted() { seen.add("completed"); }
+            public void onVideoRewarded(String s) { seen.add("rewarded"); }
+            public void onVideoAdClosed() { seen.add("closed"); }
+        });
+        ApiTests.await(video::isVideoReady);
+        video.showVideo(act, 1);
+        ShadowActivity.IntentForResult player = shadowOf(act).getNextStartedActivityForResult();
+        // the player's answer, as VideoAct gives it when the video has played to its end
+        video.onActivityResult(player.requestCode, Activity.RESULT_OK, new Intent().putExtra("api_id", player.intent.getIntExtra("apiId", 0))
+                .putExtra("position_type", player.intent.getStringExtra("positionType")).putExtra("video_complete", true));
+        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), seen);
+    }
+
+    @Test
+    public void homeInterstitialOnComingBackRemovesTheWelcomeOverlay() throws Exception {
+        boot(GameScreen.class);
+        Thread.sleep(1000);
+        RegisterActivityHandler.getInstance().registerActivity(act);
+        BaseActivityHelper.initGameStatic(act);
+        manager.addWelcomeImageView(act);
+        View welcome = find(act.getWindow().getDecorView(), v -> v instanceof ImageView && v.getBackground() != null);
+        assertTrue(welcome.isShown());
+        ApiTests.await(() -> DauAdsSdk.getInstance().isInterstitialReady("home", "0"));
+        UserApp.setAllowShowInter(true);
+        controller.pause().resume();
+        assertTrue(text("关闭").isShown());
+        idle(150);
+        assertNull(welcome.getParent());
+        assertEquals(0, told("showInterstitialResultCallback"));
+        text("关闭").performClick();
+        assertEquals(0, told("showInterstitialCloseCallback"));
+    }
+
+    @Test
+    public void splashAndNativeAdaptersThroughTheMediation() throws Exception {
+        boot(Activity.class);
+        FrameLayout root = new FrameLayout(act);
+        act.setContentView(root);
+        DauAdsSdk.getInstance().showSplash(root, act, new DbtSplashListener() {
+            public void onShowAd() { seen.add("splash show"); }
+            public void onClickAd() { seen.add("splash click"); }
+            public void onCloseAd() { seen.add("splash close"); }
+        });
+        ApiTests.await(() -> seen.contains("splash show"));
+        tap(root.findViewById(100));
+        text("关闭").performClick();
+        assertEquals(0, root.getChildCount());
+
+        HashMap<String, Object> ad = new HashMap<>();
+        DauAdsSdk.getInstance().loadNative(act, new DAUFeedNativeCoreListener() {
+            public void onReceiveNativeAd(HashMap<String, Object> map) { ad.putAll(map); }
+            public void onReceiveAdSuccess() { seen.add("native loaded"); }
+            public void onReceiveAdFailed(String error) { seen.add(error); }
+            public void onShowAd() { seen.add("native show"); }
+            public void onClickAd() { seen.add("native click"); }
+            public void onCloseAd() { }
+        });
+        ApiTests.await(() -> seen.contains("native loaded"));
+        assertEquals("Native ad", ((TextView) ad.get("title_view")).getText().toString());
+        View adView = (View) ad.get("parent_view");
+        root.addView(adView);
+        DauAdsSdk.getInstance().showNative(adView);
+        adView.performClick();
+        assertEquals(Arrays.asList("splash show", "splash click", "splash close", "native loaded", "native show", "native click"), seen);
+        ApiTests.await(() -> ApiTests.tracked("e=click") == 2);
+    }
+
+    @Test
+    public void onlineSwitchTurnsInterstitialsOffAndCallsWithinASecondAreDropped() throws Exception {
+        boot(Activity.class);
+        Thread.sleep(1000);
+        ApiTests.await(() -> DauAdsSdk.getInstance().isInterstitialReady("game", "0"));
+        manager.showInterstitial("home"); // nothing for the game to hear
+        manager.showInterstitalView(act, "game"); // within a second: dropped
+        assertEquals(0, told("showInterstitialResultCallback"));
+        text("关闭").performClick();
+        idle(1000);
+
+        OnlineParams.set("dau_no_inter", "1");
+        try {
+            manager.showInterstitalView(act, "game");
+            assertEquals(1, told("\"showInterstitialResultCallback\", {\"result\":0}"));
+            manager.showInterstitalView(act, "home");
+            assertEquals(1, told("showInterstitialResultCallback"));
+            assertNull(text("关闭"));
+        } finally {
+            OnlineParams.clear();
+        }
+    }
+}

@@ -547,6 +547,7 @@ public class VALDARIXConfigure {
     }
 
     public static void overrideUserInfo(final Activity act) {
+        DBTClient.getManager(DBTLoginManager.class).overrideUserInfo(act);
     }
 
     public static int getABChannelId() {
@@ -838,7 +839,7 @@ public class VALDARIXConfigure {
     //************************************ 用户登录 ***************************************
     public static UserInfo getUserInfo(final Activity act) {
         DBTLogger.PublicLogD("DBT_SDK getUserInfo");
-        return null;
+        return DBTClient.getManager(DBTLoginManager.class).getUserInfo();
     }
 
     /**
@@ -880,7 +881,7 @@ public class VALDARIXConfigure {
     }
 
     public static void switchLogin(Activity act, LoginDelegate delegate) {
-
+        DBTClient.getManager(DBTLoginManager.class).switchLogin(act, loginConfigBean, delegate);
     }
 
 }

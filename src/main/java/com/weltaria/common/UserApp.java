@@ -6,8 +6,16 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
+import com.weltaria.common.login.DBTLoginManager;
+import com.weltaria.common.login.SyncInfoManager;
+import com.weltaria.common.managers.BuglyManager;
 import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.DBTNotificationManager;
 import com.weltaria.common.managers.FirebaseManager;
+import com.weltaria.common.managers.GDPRManager;
+import com.weltaria.common.managers.NewGDPRManager;
+import com.weltaria.common.managers.PermissionRequestManager;
+import com.weltaria.common.managers.PrivacyManager;
 import com.weltaria.common.managers.UmengAnalyticManager;
 import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
@@ -108,11 +116,19 @@ public class UserApp {
         PayManagerTemplate.getInstance().setContext(act);
     }
 
-    /** Keeps the Application, registers the analytics managers, follows the top Activity and starts the online parameters. */
+    /** Keeps the Application, registers DBTClient's managers, follows the top Activity and starts the online parameters. */
     public void initUserApp(Application app) {
         UserAppHelper.getInstance().init(app);
         DBTClient.registerManager(UmengAnalyticManager.class, "com.weltaria.third.manager.UmengAnalyticManagerImp");
         DBTClient.registerManager(FirebaseManager.class, "com.weltaria.third.manager.FirebaseManagerImp");
+        DBTClient.registerManager(PrivacyManager.class, "com.lorlatra.common.dbtprivacy.ui.PrivacyManagerImp");
+        DBTClient.registerManager(NewGDPRManager.class, "com.weltaria.common.managers.NewGDPRManagerImp");
+        DBTClient.registerManager(GDPRManager.class, "com.weltaria.common.managers.NewGDPRManagerImp");
+        DBTClient.registerManager(PermissionRequestManager.class, "com.weltaria.common.managers.PermissionRequestManagerImp");
+        DBTClient.registerManager(DBTLoginManager.class, "com.weltaria.common.login.DBTLoginManagerImp");
+        DBTClient.registerManager(SyncInfoManager.class, "com.weltaria.common.login.SyncInfoManagerImp");
+        DBTClient.registerManager(DBTNotificationManager.class, "com.weltaria.common.managers.DBTNotificationManagerImp");
+        DBTClient.registerManager(BuglyManager.class, "com.weltaria.common.managers.BuglyManagerImp");
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {

@@ -3,12 +3,15 @@ package com.valdarix.plug.js;
 import android.app.Activity;
 
 import com.valdarix.common.VALDARIXConfigure;
+import com.google.gson.Gson;
 import com.weltaria.common.login.LoginDelegate;
 import com.weltaria.common.login.UserInfo;
 
+import java.util.HashMap;
+
 /**
  * Login bridge. It sends VALDARIXConfigure login results to VALDARIXPlug as strings from
- * UserInfo.toString(activity).
+ * UserInfo.toString(activity), and failures as JSON.
  */
 public class VALDARIXLogin {
 
@@ -33,12 +36,19 @@ public class VALDARIXLogin {
         return instance;
     }
 
+    private static String getFailedJson(int flag, String msg) {
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("code", flag);
+        map.put("errorMsg", msg);
+        return new Gson().toJson(map);
+    }
+
     public void dbtLogin(final Activity activity) {
         VALDARIXConfigure.login(activity, new LoginDelegate(){
 
             public void onLoginFailed(int flag, String msg) {
-                // The flag value is dropped; only msg reaches the callback.
-                VALDARIXPlug.onLoginFaildCallback(msg);
+                // Sent as JSON, {"code":flag,"errorMsg":msg}, like the other callbacks.
+                VALDARIXPlug.onLoginFaildCallback(getFailedJson(flag, msg));
             }
 
 
@@ -63,7 +73,7 @@ public class VALDARIXLogin {
         VALDARIXConfigure.switchLogin(activity, new LoginDelegate(){
 
             public void onLoginFailed(int flag, String msg) {
-                VALDARIXPlug.onSwitchLoginFaildCallback(msg);
+                VALDARIXPlug.onSwitchLoginFaildCallback(getFailedJson(flag, msg));
             }
 
             public void onLoginSuccess(UserInfo userInfo) {

@@ -49,7 +49,7 @@ public class BaseDataTest {
         // The answer held two ads: the second request is served by the stored one.
         assertEquals(1, adRequests());
         assertEquals("splash [" + StubServer.serverUrl() + "/dbtapi/track?e=show&ad=2]", answers.get(1));
-        assertEquals(2, ApiTests.tracked("event=Track_request"));
+        ApiTests.await(() -> ApiTests.tracked("event=Track_request") == 2);
     }
 
     @Test

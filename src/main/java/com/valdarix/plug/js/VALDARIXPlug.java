@@ -126,7 +126,7 @@ public class VALDARIXPlug {
     }
 
     public static void onDuration(final String eventId, final String eventLabel, final int durationOnSecond){
-        VALDARIXConfigure.onDuration(eventId, eventLabel, durationOnSecond);
+        VALDARIXConfigure.onDuration(eventId, eventLabel, durationOnSecond * 1000);
     }
     public static void onEvent(final String eventId, final String eventLabel, final int count){
         VALDARIXConfigure.onEvent(eventId, eventLabel, count);
@@ -533,10 +533,18 @@ public class VALDARIXPlug {
     }
 
     public static void goFeedBack(){
-
+        Activity activity = getGameActivity();
+        if (isEmpty(activity)){
+            return;
+        }
+        VALDARIXConfigure.showFeedback(activity);
     }
     public static void goEvaluate(){
-
+        Activity activity = getGameActivity();
+        if (isEmpty(activity)){
+            return;
+        }
+        VALDARIXConfigure.goEvaluate(activity);
     }
 
     public static void onBackPressedCallback(String jsonString){

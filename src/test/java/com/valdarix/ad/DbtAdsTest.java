@@ -1,6 +1,7 @@
 package com.valdarix.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,22 +21,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
-import com.valdarix.ad.listener.DbtBannerListener;
-import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.ad.listener.DbtSplashListener;
-import com.valdarix.ad.listener.DbtVideoListener;
 import com.valdarix.ad.manager.AdsClassLoaderManager;
 import com.valdarix.ad.manager.AdsClassLoaderManagerTest;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.valdarix.api.ApiTests;
 import com.valdarix.api.act.InAppWebViewAct;
+import com.valdarix.api.act.VideoAct;
 import com.valdarix.api.utils.FileUtils;
+import com.valdarix.common.VALDARIXConfigure;
+import com.valdarix.plug.js.VALDARIXAds;
 import com.jh.listenser.DAUFeedNativeCoreListener;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.onlineconfig.OnlineParams;
-import com.weltaria.common.utils.RegisterActivityHandler;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,20 +57,20 @@ import java.util.function.Predicate;
 import dau.ads.sdk.DauAdsSdk;
 import stubserver.StubServer;
 
-/** The ad jobs as the bridge (VALDARIXAds) and the app's start call them, over the mediation stand-in and the ad server. */
+/** The ad jobs as the bridge (VALDARIXPlug through VALDARIXAds) and the app's start call them, over the mediation stand-in and the ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class DbtAdsTest {
 
-    /** A game screen that registers itself for the "home" interstitial (only the home test uses it). */
+    /** The game screen of the home test; the bridge registers it for the "home" interstitial. */
     public static class GameScreen extends Activity {
     }
 
-    private final List<String> seen = new CopyOnWriteArrayList<>();
     private final DbtAdSdkManager manager = DbtAdSdkManager.getInstance();
+    private final VALDARIXAds ads = VALDARIXAds.getInstance();
     private ActivityController<? extends Activity> controller;
     private Activity act;
 
-    /** The app's start: the ad boot, the game screen, the bridge's start of the requests. */
+    /** The app's start: the ad boot and the game screen; the bridge starts the ads there. */
     private void boot(Class<? extends Activity> screen) throws Exception {
         ApiTests.start();
         Application app = RuntimeEnvironment.getApplication();
@@ -84,6 +84,9 @@ public class DbtAdsTest {
         controller = Robolectric.buildActivity(screen).setup();
         act = controller.get();
         manager.initActivity(act);
+        // as the bridge's initVALDARIX starts the ads
+        VALDARIXConfigure.registerActivity(act);
+        ads.initAds(act, true, true, true, true, false);
         manager.startRquestAds(act);
     }
 
@@ -110,8 +113,9 @@ public class DbtAdsTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 3, 4, 0));
     }
 
-    private static long told(String call) {
-        return CocosJavascriptJavaBridge.evaluated().stream().filter(s -> s.contains(call)).count();
+    /** The game's JavaScript calls of this name with this JSON so far. */
+    private static long told(String call, String json) {
+        return CocosJavascriptJavaBridge.evaluated().stream().filter(s -> s.contains("\"" + call + "\", " + json)).count();
     }
 
     private static void idle(long ms) {
@@ -138,23 +142,22 @@ public class DbtAdsTest {
     public void bootHandsTheClassLoadersAdaptersToTheMediationWhichRequestsInterstitialAndVideo() throws Exception {
         boot(Activity.class);
         assertTrue(DBTClient.getManager(AdsClassLoaderManager.class) instanceof AdsClassLoaderManagerTest);
-        ApiTests.await(() -> StubServer.hits().stream().filter(h -> h.path.equals("/dbtapi/ad")
-                && h.query.contains("apiId=27") && (h.query.contains("=insert") || h.query.contains("=video"))).count() == 2);
+        for (String type : new String[]{"insert", "video"}) {
+            ApiTests.await(() -> StubServer.hits().stream().anyMatch(h -> h.path.equals("/dbtapi/ad")
+                    && h.query.contains("positionType=" + type) && h.query.contains("apiId=27")));
+        }
     }
 
     @Test
     public void bannerShowsAfterASecondReportsItsClickAndHides() throws Exception {
         boot(Activity.class);
-        DbtBannerAd banner = new DbtBannerAd(new DbtBannerListener() {
-            public void onShowAd() { seen.add("show"); }
-            public void onClickAd() { seen.add("click"); }
-        });
-        banner.showBanner(act, 1);
+        ads.showBanner(1);
         assertNull(text("广告"));
         idle(1000);
+        assertEquals(1, told("onBannerShowCallback", "{\"code\":0}"));
         text("广告").performClick();
-        assertEquals(Arrays.asList("show", "click"), seen);
-        banner.hideBanner(act);
+        assertEquals(1, told("onBannerClickCallback", "{\"code\":0}"));
+        ads.hideBanner();
         assertNull(text("广告"));
     }
 
@@ -162,44 +165,36 @@ public class DbtAdsTest {
     public void interstitialShowsTellsTheGameItsResultClickAndClose() throws Exception {
         boot(Activity.class);
         Thread.sleep(1000); // another test's interstitial call within the last second would hold this one back
-        DbtInterstitialAd inters = new DbtInterstitialAd(new DbtIntersListener() {
-            public void onShowAd() { seen.add("show"); }
-            public void onClickAd() { seen.add("click"); }
-            public void onCloseAd() { seen.add("close"); }
-        });
-        ApiTests.await(() -> inters.isInterstitialReady("game"));
-        inters.showInterstitalView(act, "game");
-        assertEquals(1, told("\"showInterstitialResultCallback\", {\"result\":1}"));
+        ApiTests.await(() -> ads.isInterstitialReady("game"));
+        ads.showInters("game");
+        assertEquals(1, told("onInterstitialShowCallback", "{\"code\":0}"));
+        assertEquals(1, told("showInterstitialResultCallback", "{\"result\":1}"));
         tap(act.findViewById(100));
         assertEquals(InAppWebViewAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, told("onInterstitialClickCallback", "{\"code\":0}"));
         text("关闭").performClick();
-        assertEquals(Arrays.asList("show", "click", "close"), seen);
-        assertEquals(1, told("showInterstitialCloseCallback"));
+        assertEquals(1, told("onInterstitialCloseCallback", "{\"code\":0}"));
+        assertEquals(1, told("showInterstitialCloseCallback", "{\"code\":0}"));
+        assertFalse(ads.isInterstitialReady("game"));
     }
 
     @Test
     public void rewardedVideoPlaysAndRewards() throws Exception {
         boot(Activity.class);
-        DbtVideoAd video = new DbtVideoAd(new DbtVideoListener() {
-            public void onVideoStarted() { seen.add("started"); }
-            public void onVideoCompleted() { seen.add("completed"); }
-            public void onVideoRewarded(String s) { seen.add("rewarded"); }
-            public void onVideoAdClosed() { seen.add("closed"); }
-        });
-        ApiTests.await(video::isVideoReady);
-        video.showVideo(act, 1);
+        ApiTests.await(ads::isVideoReady);
+        ads.playVideoAds();
         ShadowActivity.IntentForResult player = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(VideoAct.class.getName(), player.intent.getComponent().getClassName());
         // the player's answer, as VideoAct gives it when the video has played to its end
-        video.onActivityResult(player.requestCode, Activity.RESULT_OK, new Intent().putExtra("api_id", player.intent.getIntExtra("apiId", 0))
+        ads.onActivityResult(player.requestCode, Activity.RESULT_OK, new Intent().putExtra("api_id", player.intent.getIntExtra("apiId", 0))
                 .putExtra("position_type", player.intent.getStringExtra("positionType")).putExtra("video_complete", true));
-        assertEquals(Arrays.asList("started", "completed", "rewarded", "closed"), seen);
+        assertEquals(1, told("onVideoRewardedCallback", "{\"code\":0}"));
     }
 
     @Test
     public void homeInterstitialOnComingBackRemovesTheWelcomeOverlay() throws Exception {
         boot(GameScreen.class);
         Thread.sleep(1000);
-        RegisterActivityHandler.getInstance().registerActivity(act);
         BaseActivityHelper.initGameStatic(act);
         manager.addWelcomeImageView(act);
         View welcome = find(act.getWindow().getDecorView(), v -> v instanceof ImageView && v.getBackground() != null);
@@ -210,14 +205,15 @@ public class DbtAdsTest {
         assertTrue(text("关闭").isShown());
         idle(150);
         assertNull(welcome.getParent());
-        assertEquals(0, told("showInterstitialResultCallback"));
         text("关闭").performClick();
-        assertEquals(0, told("showInterstitialCloseCallback"));
+        assertEquals(1, told("onInterstitialCloseCallback", "{\"code\":0}"));
+        assertEquals(0, told("showInterstitialResultCallback", "") + told("showInterstitialCloseCallback", ""));
     }
 
     @Test
     public void splashAndNativeAdaptersThroughTheMediation() throws Exception {
         boot(Activity.class);
+        List<String> seen = new CopyOnWriteArrayList<>();
         FrameLayout root = new FrameLayout(act);
         act.setContentView(root);
         DauAdsSdk.getInstance().showSplash(root, act, new DbtSplashListener() {
@@ -253,19 +249,20 @@ public class DbtAdsTest {
     public void onlineSwitchTurnsInterstitialsOffAndCallsWithinASecondAreDropped() throws Exception {
         boot(Activity.class);
         Thread.sleep(1000);
-        ApiTests.await(() -> DauAdsSdk.getInstance().isInterstitialReady("game", "0"));
-        manager.showInterstitial("home"); // nothing for the game to hear
+        ApiTests.await(() -> ads.isInterstitialReady("game"));
+        manager.showInterstitial("home"); // as on coming back: nothing for the game to hear
         manager.showInterstitalView(act, "game"); // within a second: dropped
-        assertEquals(0, told("showInterstitialResultCallback"));
+        assertEquals(0, told("showInterstitialResultCallback", ""));
         text("关闭").performClick();
         idle(1000);
+        ApiTests.await(() -> ads.isInterstitialReady("game"));
 
         OnlineParams.set("dau_no_inter", "1");
         try {
-            manager.showInterstitalView(act, "game");
-            assertEquals(1, told("\"showInterstitialResultCallback\", {\"result\":0}"));
+            ads.showInters("game");
+            assertEquals(1, told("showInterstitialResultCallback", "{\"result\":0}"));
             manager.showInterstitalView(act, "home");
-            assertEquals(1, told("showInterstitialResultCallback"));
+            assertEquals(1, told("showInterstitialResultCallback", ""));
             assertNull(text("关闭"));
         } finally {
             OnlineParams.clear();

@@ -20,30 +20,30 @@ public class WelcomeActRoute {
     }
 
     public void initSuccess(Context mContext) {
-        DBTLogger.LogD(TAG, "Cant invoke initSuccess(), class WelcomeActRouteImp not found.");
+        DBTLogger.LogD(TAG, "Cant invoke initSuccess(), class WelcomeActImp not found.");
     }
 
     public int getShowMaxTime(Context mContext) {
-        DBTLogger.LogD(TAG, "Cant invoke getShowMaxTime(), class WelcomeActRouteImp not found.");
+        DBTLogger.LogD(TAG, "Cant invoke getShowMaxTime(), class WelcomeActImp not found.");
         return 0;
     }
 
     public void setShowMaxTime(Context mContext, int showMaxTime) {
-        DBTLogger.LogD(TAG, "Cant invoke setShowMaxTime(), class WelcomeActRouteImp not found.");
+        DBTLogger.LogD(TAG, "Cant invoke setShowMaxTime(), class WelcomeActImp not found.");
 
     }
 
     public int getTotalAniCounter(Context mContext) {
-        DBTLogger.LogD(TAG, "Cant invoke getTotalAniCounter(), class WelcomeActRouteImp not found.");
+        DBTLogger.LogD(TAG, "Cant invoke getTotalAniCounter(), class WelcomeActImp not found.");
         return 0;
     }
 
     public boolean checkContextIsWelcomeAct(Context mContext) {
-        DBTLogger.LogD(TAG, "Cant invoke checkContextIsWelcomeAct(), class WelcomeActRouteImp not found.");
+        DBTLogger.LogD(TAG, "Cant invoke checkContextIsWelcomeAct(), class WelcomeActImp not found.");
         return false;
     }
 
     public void setIsInitReady(Context mContext, int initReady) {
-        DBTLogger.LogD(TAG, "Cant invoke setIsInitReady(), class WelcomeActRouteImp not found.");
+        DBTLogger.LogD(TAG, "Cant invoke setIsInitReady(), class WelcomeActImp not found.");
     }
 }

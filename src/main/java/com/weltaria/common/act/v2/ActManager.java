@@ -264,10 +264,11 @@ public class ActManager implements ActivityLifeCircleInterface {
     }
 
     /**
-     * True only after pushToGameTemplate has switched templates.
+     * True only after pushToGameTemplate has switched templates. Before init() both templates are
+     * null, which is not the game.
      */
     public boolean isGameActExist() {
-        return getCurrentTemplate() == gameTemplate;
+        return gameTemplate != null && getCurrentTemplate() == gameTemplate;
     }
 
     @Override

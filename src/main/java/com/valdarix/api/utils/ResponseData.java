@@ -11,7 +11,6 @@ import java.util.Map;
  */
 public class ResponseData {
     String positionType;
-    int apiId;
     /** image, imagetxt, txt, gif, html or video. */
     String creativeType;
     String imgUrl;
@@ -39,10 +38,6 @@ public class ResponseData {
 
     public String getPositionType() {
         return positionType;
-    }
-
-    public int getApiId() {
-        return apiId;
     }
 
     public String getCreativeType() {

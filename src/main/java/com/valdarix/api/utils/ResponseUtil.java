@@ -40,7 +40,6 @@ public class ResponseUtil {
         for (int i = 0; ads != null && i < ads.length(); i++) {
             JSONObject ad = ads.getJSONObject(i);
             ad.put("positionType", positionType);
-            ad.put("apiId", apiId);
             sqlH.saveAdData(apiId, positionType, ad.toString());
         }
         Logger.LogD(TAG, "saveResponseData count : " + (ads == null ? 0 : ads.length()));
@@ -49,7 +48,6 @@ public class ResponseUtil {
     public static ResponseData getDBTResponseData(JSONObject ad) {
         ResponseData data = new ResponseData();
         data.positionType = ad.optString("positionType");
-        data.apiId = ad.optInt("apiId");
         data.creativeType = ad.optString("creativeType", "image");
         data.imgUrl = ad.optString("imgUrl", null);
         data.subImgUrl = ad.optString("subImgUrl", null);
@@ -99,7 +97,6 @@ public class ResponseUtil {
             for (int i = 0; i < ads.length(); i++) {
                 JSONObject ad = ads.getJSONObject(i);
                 ad.put("positionType", item.getAdType());
-                ad.put("apiId", 21);
                 for (String key : new String[]{"imgUrl", "subImgUrl", "iconUrl"}) {
                     if (ad.has(key)) {
                         ad.put(key, new File(dir, ad.getString(key)).getPath());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad mediation SDK's interstitial adapter base (an ad service that can't be had
- * here): the adapter base with the platform config and the ad zone.
+ * here): the adapter base with the platform config.
  */
 package dbt.adapter;
 
@@ -14,11 +14,9 @@ import dbt.listener.AdCoreListener;
 public abstract class BaseInterstitialAdapter extends DauAdapter {
 
     public PlatformConfig adPlatConfig;
-    public AdContext adzConfig;
 
     public BaseInterstitialAdapter(Context ctx, PlatformConfig adPlatConfig, AdContext adzConfig, AdCoreListener adListener) {
         super(ctx, adListener);
         this.adPlatConfig = adPlatConfig;
-        this.adzConfig = adzConfig;
     }
 }

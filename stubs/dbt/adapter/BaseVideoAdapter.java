@@ -14,12 +14,10 @@ import dbt.listener.VideoCoreListener;
 public abstract class BaseVideoAdapter extends DauAdapter {
 
     public VideoConfig adPlatConfig;
-    public AdContext adzConfig;
 
     public BaseVideoAdapter(Context ctx, VideoConfig adPlatConfig, AdContext adzConfig, VideoCoreListener adListener) {
         super(ctx, adListener);
         this.adPlatConfig = adPlatConfig;
-        this.adzConfig = adzConfig;
     }
 
     public void notifyVideoStarted() {

@@ -17,12 +17,10 @@ public abstract class DAUSplashAdapter extends DauAdapter {
 
     public ViewGroup rootView;
     public DAUSplashConfig adPlatConfig;
-    public AdContext adzConfig;
 
     public DAUSplashAdapter(ViewGroup rootView, Context ctx, DAUSplashConfig adPlatConfig, AdContext adzConfig, DAUSplashCoreListener adListener) {
         super(ctx, adListener);
         this.rootView = rootView;
         this.adPlatConfig = adPlatConfig;
-        this.adzConfig = adzConfig;
     }
 }

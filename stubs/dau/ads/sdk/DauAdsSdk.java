@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad mediation SDK's core, DauAdsSdk (an ad service that can't be had here). It keeps
- * the network managers and the adapter classes it is handed for each ad type ("app", "banner",
+ * the adapter classes it is handed for each ad type ("app", "banner",
  * "inters", "splash", "video", "native") and the listeners it is given. For an ad it creates an
  * adapter of the first class of the type that builds, with this stand-in's one platform (PLAT_ID, ids
  * "1,1": the in-house ads), asks it to load and to show, and passes its notify* calls on to the
@@ -43,7 +43,6 @@ public class DauAdsSdk {
     private static final String BANNER = "banner", INTERS = "inters", SPLASH = "splash", VIDEO = "video", NATIVE = "native";
     private static DauAdsSdk instance;
 
-    private final HashMap<String, AdsManager> managers = new HashMap<>();
     private final HashMap<String, List<Class<?>>> adapterClasses = new HashMap<>();
     private final HashMap<String, Object> listeners = new HashMap<>();
     private final HashMap<String, DauAdapter> adapters = new HashMap<>();
@@ -60,8 +59,7 @@ public class DauAdsSdk {
     // ---- start
 
     public void initManagerClass(HashMap<String, AdsManager> managerClass) {
-        managers.putAll(managerClass);
-        LogUtil.LogDByDebug("initManagerClass " + managers.keySet());
+        LogUtil.LogDByDebug("initManagerClass " + managerClass.keySet());
     }
 
     public void initAdapterClass(HashMap<String, List<Class<?>>> adapterClass) {

@@ -19,7 +19,6 @@ import android.provider.Settings;
 import android.widget.EditText;
 
 import com.appsflyer.AppsFlyerLib;
-import com.valdarix.common.utils.AFInfoUtils;
 import com.wedobest.feedback.FeedBackAct;
 import com.weltaria.common.ConstantReader;
 import com.weltaria.common.PermissionResultDelegate;
@@ -32,6 +31,7 @@ import com.weltaria.common.login.LoginDelegate;
 import com.weltaria.common.login.UserInfo;
 import com.weltaria.common.onlineconfig.OnlineParams;
 import com.weltaria.common.utils.DBTLogger;
+import com.weltaria.common.utils.SharedPreferencesUtil;
 import com.weltaria.pay.PayManagerCom;
 
 import org.junit.Before;
@@ -230,7 +230,8 @@ public class VALDARIXConfigureTest {
     public void theGamesAppsFlyerChannelAndUidAreKept() {
         VALDARIXConfigure.setAFChannel("video");
         VALDARIXConfigure.setAFUid("u42");
-        assertEquals("video u42", AFInfoUtils.getInstance().getAfChannel() + " " + AFInfoUtils.getInstance().getAfUid());
+        SharedPreferencesUtil prefs = SharedPreferencesUtil.getInstance();
+        assertEquals("video u42", prefs.getString(app, "AF_GAME_CHANNEL", "") + " " + prefs.getString(app, "AF_GAME_UID", ""));
     }
 
     @Test

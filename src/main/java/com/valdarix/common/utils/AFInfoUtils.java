@@ -5,7 +5,7 @@ import com.weltaria.common.utils.SharedPreferencesUtil;
 
 /**
  * The AppsFlyer channel and user id that the game sets (VALDARIXConfigure.setAFChannel /
- * setAFUid), kept in the SDK's preferences for the AppsFlyer start of the next launches.
+ * setAFUid), kept in the SDK's preferences.
  */
 public class AFInfoUtils {
 
@@ -21,15 +21,7 @@ public class AFInfoUtils {
         SharedPreferencesUtil.getInstance().setString(UserAppHelper.curApp(), AF_CHANNEL, afChannel);
     }
 
-    public String getAfChannel() {
-        return SharedPreferencesUtil.getInstance().getString(UserAppHelper.curApp(), AF_CHANNEL, "");
-    }
-
     public void setAfUid(String afUid) {
         SharedPreferencesUtil.getInstance().setString(UserAppHelper.curApp(), AF_UID, afUid);
-    }
-
-    public String getAfUid() {
-        return SharedPreferencesUtil.getInstance().getString(UserAppHelper.curApp(), AF_UID, "");
     }
 }

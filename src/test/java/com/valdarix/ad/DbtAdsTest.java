@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +51,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import dau.ads.sdk.DauAdsSdk;
 import stubserver.StubServer;
@@ -90,21 +88,8 @@ public class DbtAdsTest {
         manager.startRquestAds(act);
     }
 
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private View text(String text) {
-        return find(act.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return ApiTests.find(act.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     private static void tap(View view) {
@@ -197,7 +182,7 @@ public class DbtAdsTest {
         Thread.sleep(1000);
         BaseActivityHelper.initGameStatic(act);
         manager.addWelcomeImageView(act);
-        View welcome = find(act.getWindow().getDecorView(), v -> v instanceof ImageView && v.getBackground() != null);
+        View welcome = ApiTests.find(act.getWindow().getDecorView(), v -> v instanceof ImageView && v.getBackground() != null);
         assertTrue(welcome.isShown());
         ApiTests.await(() -> DauAdsSdk.getInstance().isInterstitialReady("home", "0"));
         UserApp.setAllowShowInter(true);

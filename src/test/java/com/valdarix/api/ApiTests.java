@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.valdarix.api.utils.DBTDelegate;
 import com.weltaria.common.UserAppHelper;
@@ -14,10 +15,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
-/** The ad API tests' start, waits, tracking count and recording delegate. */
+/** The ad API tests' start, waits, view search, tracking count and recording delegate. */
 public class ApiTests {
 
     public static void start() throws Exception {
@@ -33,6 +35,20 @@ public class ApiTests {
             Thread.sleep(10);
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** The first view in the tree that is wanted, or null. */
+    public static View find(View view, Predicate<View> wanted) {
+        if (wanted.test(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), wanted);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static long tracked(String text) {

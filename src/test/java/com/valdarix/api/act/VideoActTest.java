@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.valdarix.api.ApiTests;
@@ -30,25 +29,11 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActTest {
-
-    private static View find(View view, Predicate<View> wanted) {
-        if (wanted.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), wanted);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void thePlayerPlaysTracksDownloadsOnClickAndVideoViewReportsComplete() throws Exception {
@@ -70,7 +55,7 @@ public class VideoActTest {
         Intent intent = shadowOf(act).getNextStartedActivityForResult().intent;
         VideoAct player = Robolectric.buildActivity(VideoAct.class, intent).setup().get();
         View root = player.getWindow().getDecorView();
-        android.widget.VideoView video = (android.widget.VideoView) find(root, v -> v instanceof android.widget.VideoView);
+        android.widget.VideoView video = (android.widget.VideoView) ApiTests.find(root, v -> v instanceof android.widget.VideoView);
         ShadowVideoView shadowVideo = shadowOf(video);
         assertEquals(path, shadowVideo.getVideoPath());
         shadowVideo.getOnPreparedListener().onPrepared(null);
@@ -86,7 +71,7 @@ public class VideoActTest {
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         shadowVideo.getOnCompletionListener().onCompletion(null);
-        find(root, v -> v instanceof TextView && "关闭".contentEquals(((TextView) v).getText())).performClick();
+        ApiTests.find(root, v -> v instanceof TextView && "关闭".contentEquals(((TextView) v).getText())).performClick();
         videoView.onActivityResult(1001, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals(Arrays.asList("received", "displayed", "clicked", "completed", "closed"), reports.seen);
         for (String event : new String[]{"e=start", "e=half", "e=click", "e=download_start", "e=complete&t=-1", "e=endcard", "e=close"}) {

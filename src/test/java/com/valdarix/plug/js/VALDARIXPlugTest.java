@@ -17,8 +17,6 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -128,19 +126,6 @@ public class VALDARIXPlugTest {
         ApiTests.await(() -> DauAdsSdk.getInstance().isInterstitialReady("", "") && DauAdsSdk.getInstance().isVideoReady());
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void startSetsTheGameScreenUpAndItsVideoRewardsThroughTheForwardedResult() throws Exception {
         startTheGame();
@@ -216,7 +201,7 @@ public class VALDARIXPlugTest {
         Thread.sleep(1000); // another test's interstitial within the last second would hold this one back
         VALDARIXPlug.onDestory();
         VALDARIXPlug.showInters();
-        find(act.getWindow().getDecorView(), "关闭").performClick();
+        ApiTests.find(act.getWindow().getDecorView(), v -> v instanceof TextView && "关闭".contentEquals(((TextView) v).getText())).performClick();
         assertEquals(1, last("showInterstitialResultCallback").getInt("result"));
         assertEquals(0, heard("onInterstitialShowCallback").size() + heard("onInterstitialCloseCallback").size());
         settle();

@@ -1,7 +1,7 @@
 package com.weltaria.common.login;
 
 /**
- * 登录配置: the app id and key of each sign-in platform the app offers (VALDARIXConfigure.loginInit
+ * 登录配置: the app id of each sign-in platform the app offers (VALDARIXConfigure.loginInit
  * builds it from the settings qqAppId/qqAppKey and wxAppId/wxAppSecret). A platform left null is
  * not offered.
  */
@@ -29,19 +29,13 @@ public class LoginConfigBean {
     public static class PlatformConfigBean {
 
         private final String appId;
-        private final String appKey;
 
         public PlatformConfigBean(String appId, String appKey) {
             this.appId = appId;
-            this.appKey = appKey;
         }
 
         public String getAppId() {
             return appId;
-        }
-
-        public String getAppKey() {
-            return appKey;
         }
     }
 }

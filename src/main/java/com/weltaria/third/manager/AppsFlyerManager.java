@@ -8,8 +8,8 @@ import com.weltaria.common.utils.SharedPreferencesUtil;
 
 /**
  * The app's AppsFlyer (AppsFlyerCommon logs under this name): the start-up calls initSDK, which starts
- * the attribution and reports the day's retention; play time, time levels and revenue reach
- * AppsFlyerCommon's events through the others.
+ * the attribution and reports the day's retention; play time and revenue reach AppsFlyerCommon's
+ * events through the others.
  */
 public class AppsFlyerManager {
 
@@ -30,10 +30,6 @@ public class AppsFlyerManager {
 	public static void onEventOnLineTime(long totalSeconds, int addedSeconds) {
 		SharedPreferencesUtil.getInstance().setString(UserApp.curApp(), "liveTime", String.valueOf(totalSeconds));
 		AppsFlyerCommon.getInstance().onEventOnLineTime(totalSeconds, addedSeconds);
-	}
-
-	public static void onEventOnLineTimeNum(int appLevel) {
-		AppsFlyerCommon.getInstance().onEventOnLineTimeNum(appLevel);
 	}
 
 	public static void onEventRevenue(Context ctx, float revenue, String contentType, String contentId, String currency) {

@@ -1,11 +1,11 @@
 /*
- * Stand-in for the AppsFlyer SDK's AFLogger: only the log levels that AppsFlyerLib.setLogLevel takes.
+ * Stand-in for the AppsFlyer SDK's AFLogger: only the log level that the app gives AppsFlyerLib.setLogLevel.
  */
 package com.appsflyer;
 
 public class AFLogger {
 
     public enum LogLevel {
-        NONE, ERROR, WARNING, INFO, DEBUG, VERBOSE
+        VERBOSE
     }
 }

@@ -19,7 +19,7 @@ public class c {
 
     /** 页面采集模式: MANUAL leaves the pages to onPageStart/onPageEnd. */
     public enum b {
-        AUTO, MANUAL
+        MANUAL
     }
 
     public static final List<List<Object>> calls = new CopyOnWriteArrayList<>();

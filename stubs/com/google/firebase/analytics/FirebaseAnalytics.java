@@ -19,7 +19,7 @@ public class FirebaseAnalytics {
 
     /** Each logged event: its name and parameters. */
     public final List<Map.Entry<String, Bundle>> events = new CopyOnWriteArrayList<>();
-    /** The user properties set; a null value removes one. */
+    /** The user properties set. */
     public final Map<String, String> userProperties = new HashMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
@@ -30,14 +30,10 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        events.add(new HashMap.SimpleEntry<>(name, params == null ? new Bundle() : new Bundle(params)));
+        events.add(new HashMap.SimpleEntry<>(name, new Bundle(params)));
     }
 
     public synchronized void setUserProperty(String name, String value) {
-        if (value == null) {
-            userProperties.remove(name);
-        } else {
-            userProperties.put(name, value);
-        }
+        userProperties.put(name, value);
     }
 }

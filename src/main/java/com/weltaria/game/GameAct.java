@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.valdarix.plug.js.VALDARIXPlug;
 import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.act.v2.itf.GamePublicInterface;
@@ -27,7 +26,6 @@ public class GameAct extends GameTemplate implements GamePublicInterface {
         Activity act = ActManager.getInstance().getAct();
         ActManager.getInstance().registerGameAct(this);
         VALDARIXPlug.setGameActivity(act);
-        DbtAdSdkManager.getInstance().initActivity(act);
         TextView view = new TextView(act);
         view.setText(R.string.game_view_standin);
         view.setGravity(Gravity.CENTER);

@@ -2,7 +2,6 @@ package androidx.constraintlayout.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -11,10 +10,6 @@ import android.widget.FrameLayout;
  * FrameLayout, by their gravity and margins.
  */
 public class ConstraintLayout extends FrameLayout {
-
-    public ConstraintLayout(Context context) {
-        super(context);
-    }
 
     public ConstraintLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,30 +20,11 @@ public class ConstraintLayout extends FrameLayout {
         return new LayoutParams(getContext(), attrs);
     }
 
-    @Override
-    protected FrameLayout.LayoutParams generateDefaultLayoutParams() {
-        return new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    }
-
-    @Override
-    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
-        return new LayoutParams(lp.width, lp.height);
-    }
-
-    @Override
-    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof LayoutParams;
-    }
-
     /** The margins (topMargin, bottomMargin, leftMargin, rightMargin) of a child. */
     public static class LayoutParams extends FrameLayout.LayoutParams {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
-        }
-
-        public LayoutParams(int width, int height) {
-            super(width, height);
         }
     }
 }

@@ -90,13 +90,6 @@ public final class StubServer {
         server.start();
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
     /** The ServerUrl setting, as the app reads it. */
     public static String serverUrl() throws IOException {
         Properties settings = new Properties();

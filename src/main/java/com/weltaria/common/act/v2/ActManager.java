@@ -264,11 +264,10 @@ public class ActManager implements ActivityLifeCircleInterface {
     }
 
     /**
-     * True only after pushToGameTemplate has switched templates. Before init() both templates are
-     * null, which is not the game.
+     * True only after pushToGameTemplate has switched templates.
      */
     public boolean isGameActExist() {
-        return gameTemplate != null && getCurrentTemplate() == gameTemplate;
+        return getCurrentTemplate() == gameTemplate;
     }
 
     @Override

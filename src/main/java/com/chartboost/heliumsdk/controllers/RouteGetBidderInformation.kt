@@ -79,7 +79,7 @@ internal suspend fun PartnerController_New.routeGetBidderInformation(
         }
     }
 
-    // Runs only after every fetch has finished, so the ad request waits on all bidder information.
+    // Runs only after every fetch has finished or timed out, so the ad request waits on all bidder information.
     listener.onBidderInformationFetched()
 
     LogController.postMetricsData(metricsDataSet)

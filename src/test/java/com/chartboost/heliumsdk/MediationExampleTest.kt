@@ -31,7 +31,7 @@ import stubserver.StubServer
 
 /**
  * The README's example: the caller's part of the mediation controller, with an adapter of its own.
- * Run it with `mvn -B -o test -Dtest=MediationExampleTest`.
+ * Run it with `mvn -B test -Dtest=MediationExampleTest`.
  */
 @RunWith(RobolectricTestRunner::class)
 class MediationExampleTest {

@@ -30,7 +30,6 @@ import com.valdarix.api.act.VideoAct;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.common.VALDARIXConfigure;
 import com.valdarix.plug.js.VALDARIXAds;
-import com.jh.listenser.DAUFeedNativeCoreListener;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.managers.DBTClient;
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -196,7 +194,7 @@ public class DbtAdsTest {
     }
 
     @Test
-    public void splashAndNativeAdaptersThroughTheMediation() throws Exception {
+    public void splashAdapterThroughTheMediation() throws Exception {
         boot(Activity.class);
         List<String> seen = new CopyOnWriteArrayList<>();
         FrameLayout root = new FrameLayout(act);
@@ -211,23 +209,8 @@ public class DbtAdsTest {
         text("关闭").performClick();
         assertEquals(0, root.getChildCount());
 
-        HashMap<String, Object> ad = new HashMap<>();
-        DauAdsSdk.getInstance().loadNative(act, new DAUFeedNativeCoreListener() {
-            public void onReceiveNativeAd(HashMap<String, Object> map) { ad.putAll(map); }
-            public void onReceiveAdSuccess() { seen.add("native loaded"); }
-            public void onReceiveAdFailed(String error) { seen.add(error); }
-            public void onShowAd() { seen.add("native show"); }
-            public void onClickAd() { seen.add("native click"); }
-            public void onCloseAd() { }
-        });
-        ApiTests.await(() -> seen.contains("native loaded"));
-        assertEquals("Native ad", ((TextView) ad.get("title_view")).getText().toString());
-        View adView = (View) ad.get("parent_view");
-        root.addView(adView);
-        DauAdsSdk.getInstance().showNative(adView);
-        adView.performClick();
-        assertEquals(Arrays.asList("splash show", "splash click", "splash close", "native loaded", "native show", "native click"), seen);
-        ApiTests.await(() -> ApiTests.tracked("e=click") == 2);
+        assertEquals(Arrays.asList("splash show", "splash click", "splash close"), seen);
+        ApiTests.await(() -> ApiTests.tracked("e=click") == 1);
     }
 
     @Test

@@ -28,8 +28,8 @@ internal suspend fun PartnerController_New.setUpAdapterTimed(
         // Set up the individual partner.
         val adapter = adapters[partnerId]
 
-        // A missing adapter or missing configuration skips setup without any error, but a
-        // near-zero duration is still recorded and returned.
+        // A missing adapter skips setup without any error, and a missing configuration marks the
+        // partner FAILED, as a failed setup does; a near-zero duration is still recorded and returned.
         adapter?.let {
             // The configuration is looked up by the adapter's own partnerId rather than the
             // partnerId argument.
@@ -39,6 +39,8 @@ internal suspend fun PartnerController_New.setUpAdapterTimed(
                 // start unset while duration is still written.
                 eagerLoadMetricsData.start = System.currentTimeMillis()
                 setUp(context, it, partnerConfiguration, eagerLoadMetricsData)
+            } else {
+                initStatuses[partnerId] = PartnerController_New.InitializationStatus.FAILED
             }
         }
     }.also {

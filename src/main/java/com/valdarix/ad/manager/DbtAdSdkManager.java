@@ -11,12 +11,15 @@ import android.graphics.drawable.LayerDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.jh.listenser.DAUFeedNativeCoreListener;
 import com.weltaria.ad.AdsAnalytics;
 import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.ad.hw.LoadedApkHuaWei;
@@ -39,6 +42,9 @@ import dau.ads.listener.VideoAdsListener;
 import dau.ads.sdk.DauAdsSdk;
 import dau.ads.utils.LogUtil;
 import dau.ads.utils.UserDataCollector;
+import dbt.listener.AdCoreListener;
+
+import java.util.HashMap;
 
 /**
  * AD管理器
@@ -72,6 +78,9 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
     private BannerAdsListener mBannerAdsListener;
     private InterstitialAdsListener mIntersAdsListener;
     private VideoAdsListener mDAUVideoListener;
+    private AdCoreListener mNativeAdsListener;
+    private Activity mNativeActivity;
+    private View mNativeView;
     private String mGameName;
     private String mInterName;
     private String intersType = OTHER_INTERS_TYPE;
@@ -85,6 +94,20 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         public void run() {
             LogUtil.LogDByDebug("AdsManager  ShowBannerRunnable ");
             DauAdsSdk.getInstance().showBanner(bannerPosition, isHighMemorySDK, mBannerTopY);
+        }
+    };
+
+    private Runnable ShowNativeRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // 请求中已被移除的原生广告不再展示
+            if (!isShowNative) {
+                return;
+            }
+            tryHiddenBannerView(true);
+            mNativeActivity.addContentView(mNativeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            DauAdsSdk.getInstance().showNative(mNativeView);
         }
     };
 
@@ -289,6 +312,46 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 mDAUVideoListener.onVideoStarted();
             }
 
+        }
+    };
+
+    DAUFeedNativeCoreListener DAUNativeListener = new DAUFeedNativeCoreListener() {
+        @Override
+        public void onReceiveNativeAd(HashMap<String, Object> ad) {
+            mNativeView = (View) ad.get("parent_view");
+        }
+
+        @Override
+        public void onReceiveAdSuccess() {
+            Log(" native success");
+            mNativeAdsListener.onReceiveAdSuccess();
+            // The adapter counts as loaded only once this call has returned, so the show is posted.
+            mHandler.post(ShowNativeRunnable);
+        }
+
+        @Override
+        public void onReceiveAdFailed(String s) {
+            Log(" native fail error " + s);
+            isShowNative = false;
+            mNativeAdsListener.onReceiveAdFailed(s);
+        }
+
+        @Override
+        public void onShowAd() {
+            Log(" native show");
+            mNativeAdsListener.onShowAd();
+        }
+
+        @Override
+        public void onClickAd() {
+            Log(" native click");
+            mNativeAdsListener.onClickAd();
+        }
+
+        @Override
+        public void onCloseAd() {
+            Log(" native close");
+            mNativeAdsListener.onCloseAd();
         }
     };
 
@@ -1008,6 +1071,36 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 showBannerView(mContext, bannerPosition);
             }
         }
+    }
+
+    /**
+     * Asks the mediation for a native ad for the activity and puts it on its screen once loaded.
+     * While one is requested or shown, another call is ignored.
+     */
+    public void showNativeAd(Activity activity, AdCoreListener listener) {
+        DBTLogger.PublicLogD("DBT_AD_SDK showNativeAd");
+        if (isShowNative) {
+            LogUtil.LogDByDebug("showNativeAd   isShowNative  true ");
+            return;
+        }
+        isShowNative = true;
+        mNativeAdsListener = listener;
+        mNativeActivity = activity;
+        DauAdsSdk.getInstance().loadNative(activity, DAUNativeListener);
+    }
+
+    /** Takes the native ad off the screen; the close is reported only for one that was on it. */
+    public void removeNativeAd() {
+        DBTLogger.PublicLogD("DBT_AD_SDK removeNativeAd");
+        isShowNative = false;
+        if (mNativeView == null || !(mNativeView.getParent() instanceof ViewGroup)) {
+            return;
+        }
+        ((ViewGroup) mNativeView.getParent()).removeView(mNativeView);
+        mNativeView = null;
+        tryHiddenBannerView(false);
+        tryShowBannerView();
+        DAUNativeListener.onCloseAd();
     }
 
     public void showInterstitalView(final Context context, final String gameName, final String interstitalName, String type) {

@@ -12,9 +12,12 @@ import com.valdarix.ad.listener.DbtBannerListener;
 import com.valdarix.ad.listener.DbtIntersListener;
 import com.valdarix.ad.listener.DbtSplashListener;
 import com.valdarix.ad.listener.DbtVideoListener;
+import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.google.gson.Gson;
 
 import java.util.HashMap;
+
+import dbt.listener.AdCoreListener;
 
 /**
  * Bridge from the DBT ad classes to VALDARIXPlug callbacks. Each callback gets a JSON payload, and
@@ -285,6 +288,57 @@ public class VALDARIXAds {
     	Log.e("++++++++++", "=========2=======");
         Log.d(TAG, "show_banner:" + gravity);
         mBannerAd.showBanner(adActivity, gravity);
+    }
+
+    /**
+     * The native ad goes on the screen of adActivity; the game hears its receive, show (and
+     * visibility), clicks and close.
+     */
+    public void showNativeAd() {
+        Log.d(TAG, "show_native");
+        HashMap<String, Object> hashMap = new HashMap<String, Object>();
+        hashMap.put("code", 0);
+        final String json = getJsonString(hashMap);
+        DbtAdSdkManager.getInstance().showNativeAd(adActivity, new AdCoreListener() {
+            @Override
+            public void onReceiveAdSuccess() {
+                Log.d(TAG, "onReceiveAdSuccess");
+                VALDARIXPlug.onReceiveNativeAdSuccessCallback(json);
+            }
+
+            @Override
+            public void onReceiveAdFailed(String errMsg) {
+                Log.d(TAG, "onReceiveAdFailed error : " + errMsg);
+                HashMap<String, Object> hashMap = new HashMap<String, Object>();
+                hashMap.put("code", 0);
+                hashMap.put("errorMsg", errMsg);
+                VALDARIXPlug.onReceiveNativeAdFailedCallback(getJsonString(hashMap));
+            }
+
+            @Override
+            public void onShowAd() {
+                Log.d(TAG, "onShowAd");
+                VALDARIXPlug.onShowNativeAdCallback(json);
+                VALDARIXPlug.onNativeAdVisibleCallback(json);
+            }
+
+            @Override
+            public void onClickAd() {
+                Log.d(TAG, "onClickAd");
+                VALDARIXPlug.onClickNativeAdCallback(json);
+            }
+
+            @Override
+            public void onCloseAd() {
+                Log.d(TAG, "onCloseAd");
+                VALDARIXPlug.onNativeAdCloseCallback(json);
+            }
+        });
+    }
+
+    public void removeNativeAd() {
+        Log.d(TAG, "remove_native");
+        DbtAdSdkManager.getInstance().removeNativeAd();
     }
 
     public void showInters(String placementId) {

@@ -298,7 +298,7 @@ public class VALDARIXPlug {
         showNativeAd(0);
     }
     /**
-     * Posts an empty runnable; the s argument is not used.
+     * The s argument is not used.
      */
     public static void showNativeAd(int s){
         Activity activity = getGameActivity();
@@ -308,6 +308,7 @@ public class VALDARIXPlug {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                VALDARIXAds.getInstance().showNativeAd();
             }
         });
     }
@@ -319,6 +320,7 @@ public class VALDARIXPlug {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                VALDARIXAds.getInstance().removeNativeAd();
             }
         });
 

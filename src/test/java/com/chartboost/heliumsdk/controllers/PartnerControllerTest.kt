@@ -60,12 +60,14 @@ class PartnerControllerTest {
                 return Result.success(Unit)
             }
         }
+        controller.adapters["unconfigured"] = ExampleAdapter("unconfigured")
         runBlocking {
             controller.setUpAdaptersCoroutine(emptySet(), Ref.BooleanRef(), mapOf("slow" to PartnerConfiguration(mapOf())), context)
         }
         assertEquals(1, startedEventsWhenSetUpEnded)
         assertEquals(1, events.count { it is PartnerSDKStartedEvent })
         assertEquals(PartnerController_New.InitializationStatus.INITIALIZED, controller.initStatuses["slow"])
+        assertEquals(PartnerController_New.InitializationStatus.FAILED, controller.initStatuses["unconfigured"])
     }
 
     @Test

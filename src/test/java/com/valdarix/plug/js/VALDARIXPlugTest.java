@@ -5,6 +5,8 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +19,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cocos.lib.CocosJavascriptJavaBridge;
@@ -140,6 +145,40 @@ public class VALDARIXPlugTest {
                 .putExtra("position_type", player.intent.getStringExtra("positionType")).putExtra("video_complete", true));
         assertEquals(0, last("onVideoRewardedCallback").getInt("code"));
         settle();
+    }
+
+    private View onScreen(String text) {
+        return ApiTests.find(act.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    @Test
+    public void nativeAdGoesOnTheGameScreenTellsItsShowAndClickAndLeavesWithItsCloseOrFailsWithoutAnAd() throws Exception {
+        startTheGame();
+        VALDARIXPlug.showNativeAd();
+        ApiTests.await(() -> onScreen("Native ad") != null);
+        ViewGroup ad = (ViewGroup) onScreen("Native ad").getParent();
+        assertTrue(ad.isShown() && onScreen("The text of the native ad").isShown());
+        assertNotNull(((ImageView) ApiTests.find(ad, v -> v.getParent() == ad && v instanceof ImageView)).getDrawable());
+        for (String callback : new String[]{"onReceiveNativeAdSuccessCallback", "onShowNativeAdCallback", "onNativeAdVisibleCallback"}) {
+            assertEquals(callback, "[{\"code\":0}]", heard(callback).toString());
+        }
+        ad.performClick();
+        assertEquals(InAppWebViewAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("[{\"code\":0}]", heard("onClickNativeAdCallback").toString());
+        VALDARIXPlug.removeNativeAd();
+        assertNull(onScreen("Native ad"));
+        assertEquals("[{\"code\":0}]", heard("onNativeAdCloseCallback").toString());
+
+        settle();
+        StubServer.serve("/dbtapi/ad", "{\"status\":\"fail\",\"msg\":\"no ad\"}");
+        VALDARIXPlug.showNativeAd();
+        ApiTests.await(() -> { // the adapter tells its failure a second later
+            idle();
+            return CocosJavascriptJavaBridge.evaluated().stream().anyMatch(s -> s.contains("onReceiveNativeAdFailedCallback"));
+        });
+        assertEquals("0 SDK返回错误：no ad", last("onReceiveNativeAdFailedCallback").getInt("code") + " " + last("onReceiveNativeAdFailedCallback").getString("errorMsg"));
+        assertNull(onScreen("Native ad"));
+        StubServer.reset();
     }
 
     @Test

@@ -23,13 +23,15 @@ import com.weltaria.common.utils.ChannelUtil;
 import com.weltaria.common.utils.DBTLogger;
 import com.weltaria.common.utils.DevicesUtils;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.third.manager.AppsFlyerManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The app's state for the SDK: the Application (kept by UserAppHelper), the top Activity, the
- * interstitial allow flag, a shared thread pool, and the init steps VALDARIXConfigure runs.
+ * The app's state for the SDK: the Application (kept by UserAppHelper), the top Activity (its
+ * resume and pause also go to Umeng's sessions), the interstitial allow flag, a shared thread
+ * pool, and the init steps VALDARIXConfigure runs.
  */
 public class UserApp {
 
@@ -133,6 +135,7 @@ public class UserApp {
             @Override
             public void onActivityResumed(Activity activity) {
                 topAct = activity;
+                DBTClient.getManager(UmengAnalyticManager.class).onResume(activity);
             }
 
             @Override
@@ -152,6 +155,7 @@ public class UserApp {
 
             @Override
             public void onActivityPaused(Activity activity) {
+                DBTClient.getManager(UmengAnalyticManager.class).onPause(activity);
             }
 
             @Override
@@ -170,9 +174,10 @@ public class UserApp {
         DBTLogger.LogD(TAG, "setInitSDKResult:" + result);
     }
 
-    /** 隐私同意后的初始化: Umeng, which starts only with consent and outside the EEA */
+    /** 隐私同意后的初始化: Umeng, which starts only with consent and outside the EEA, and AppsFlyer */
     public void initAfterPrivacy(Activity act) {
         DBTLogger.LogD(TAG, "initAfterPrivacy, initSDKResult:" + initSDKResult);
         DBTClient.getManager(UmengAnalyticManager.class).initSDK(act, threadPool);
+        AppsFlyerManager.initSDK(act.getApplication(), false);
     }
 }

@@ -12,11 +12,13 @@ import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.act.v2.itf.GamePublicInterface;
 import com.weltaria.common.act.v2.itf.NotifyCallListener;
 import com.weltaria.common.act.v2.template.GameTemplate;
+import com.weltaria.common.managers.DBTClient;
+import com.weltaria.common.managers.UmengAnalyticManager;
 
 /**
  * The game screen: the host Activity becomes the bridge's game Activity (VALDARIXPlug), which gets
- * the activity results, permission results, the back key and the end. The Cocos engine's view is
- * not part of this build: a plain view stands in its place.
+ * the activity results, permission results, the back key and the end; Umeng's game agent starts in
+ * it. The Cocos engine's view is not part of this build: a plain view stands in its place.
  */
 public class GameAct extends GameTemplate implements GamePublicInterface {
 
@@ -26,6 +28,7 @@ public class GameAct extends GameTemplate implements GamePublicInterface {
         Activity act = ActManager.getInstance().getAct();
         ActManager.getInstance().registerGameAct(this);
         VALDARIXPlug.setGameActivity(act);
+        DBTClient.getManager(UmengAnalyticManager.class).initSDKInGameAct(act);
         TextView view = new TextView(act);
         view.setText(R.string.game_view_standin);
         view.setGravity(Gravity.CENTER);

@@ -7,11 +7,11 @@ import com.valdarix.api.config.DobestAdsManager;
 import com.valdarix.common.DBTConstantReader;
 import com.valdarix.common.VALDARIXConfigure;
 import com.weltaria.common.UserAppHelper;
-import com.weltaria.third.manager.AppsFlyerManager;
 
 /**
  * The app's start: the SDK with the app key of the settings (it registers the managers and starts
- * the online parameters), the attribution, the ad boot and the in-house ads' config sync.
+ * the online parameters), the ad boot and the in-house ads' config sync. The attribution starts
+ * after the privacy consent (UserApp.initAfterPrivacy).
  */
 public class GameApp extends Application {
 
@@ -21,7 +21,6 @@ public class GameApp extends Application {
         // The settings are read through the Application that UserAppHelper holds.
         UserAppHelper.getInstance().init(this);
         VALDARIXConfigure.initSDK(this, DBTConstantReader.getValue("AppKey"));
-        AppsFlyerManager.initSDK(this, false);
         DbtAdSdkManager.getInstance().init(this);
         DobestAdsManager.getInstance().initSDK(this);
     }

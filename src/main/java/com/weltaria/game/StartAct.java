@@ -24,9 +24,10 @@ import com.weltaria.route.WelcomeActRoute;
 import dau.ads.sdk.DauAdsSdk;
 
 /**
- * The welcome screen: the privacy consent and the permissions through the SDK facade, the age icon
- * (its alert on a tap) where the settings show it, then the splash ad through the ad mediation;
- * the splash's close or failure, or the welcome route's show time, moves on to the game template.
+ * The welcome screen: the GDPR dialog, then the privacy consent and the permissions through the
+ * SDK facade, the age icon (its alert on a tap) where the settings show it, then the splash ad
+ * through the ad mediation; the splash's close or failure, or the welcome route's show time,
+ * moves on to the game template.
  */
 public class StartAct extends StartTemplate implements StartPublicInterface {
     private static final String TAG = "StartAct";
@@ -60,18 +61,22 @@ public class StartAct extends StartTemplate implements StartPublicInterface {
         DbtAdSdkManager.getInstance().initAds(act);
         DbtAdSdkManager.getInstance().initActivity(act);
         handler.postDelayed(aniStep, WelcomeActImp.ANI_INTERVAL);
-        VALDARIXConfigure.requestPermissions(act, new PermissionResultDelegate() {
-            @Override
-            public void requestPermissionsSuccess() {
-                DBTLogger.LogD(TAG, "requestPermissionsSuccess");
-                initReady();
-            }
+        // GDPR 先问（国内包或欧盟外立即回答），回答后再走隐私协议与权限申请
+        VALDARIXConfigure.showGDPRDialogInLuncher(act, (code, requestCode, msg) -> {
+            DBTLogger.LogD(TAG, "GDPR onComplete:" + code);
+            VALDARIXConfigure.requestPermissions(act, new PermissionResultDelegate() {
+                @Override
+                public void requestPermissionsSuccess() {
+                    DBTLogger.LogD(TAG, "requestPermissionsSuccess");
+                    initReady();
+                }
 
-            @Override
-            public void requestPermissionsFail() {
-                DBTLogger.LogD(TAG, "requestPermissionsFail");
-                initReady();
-            }
+                @Override
+                public void requestPermissionsFail() {
+                    DBTLogger.LogD(TAG, "requestPermissionsFail");
+                    initReady();
+                }
+            });
         });
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.act.v2.LauncherAct;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,9 +38,14 @@ import stubserver.StubServer;
 @Config(application = GameApp.class, qualifiers = "zh-rCN")
 public class AppStart {
 
+    /** Before the Application, whose onCreate queues the in-house ads' config request. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
+
     @Test
     public void start() throws Exception {
-        StubServer.start();
         Activity act = Robolectric.buildActivity(LauncherAct.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog consent = ShadowDialog.getLatestDialog();

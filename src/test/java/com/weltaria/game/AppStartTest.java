@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -16,28 +17,38 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.appsflyer.AppsFlyerLib;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.plug.js.VALDARIXPlug;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.act.v2.LauncherAct;
+import com.weltaria.common.utils.SharedPreferencesUtil;
 import com.weltaria.route.WelcomeActImp;
 import com.weltaria.route.WelcomeActRoute;
+import com.weltaria.third.manager.AppsFlyerCommon;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import g.h.a.c;
 import stubserver.StubServer;
 
 /** The app's start as the system runs it: the Application, the launcher and its two templates. */
@@ -45,12 +56,19 @@ import stubserver.StubServer;
 @Config(application = GameApp.class)
 public class AppStartTest {
 
+    private ActivityController<LauncherAct> launcher;
     private LauncherAct act;
+
+    /** Before the Application, whose onCreate queues the in-house ads' config request. */
+    @BeforeClass
+    public static void server() throws Exception {
+        StubServer.start();
+    }
 
     /** The launcher, up to the consent dialog. */
     private Dialog launch() throws Exception {
-        StubServer.start();
-        act = Robolectric.buildActivity(LauncherAct.class).setup().get();
+        launcher = Robolectric.buildActivity(LauncherAct.class).setup();
+        act = launcher.get();
         shadowOf(Looper.getMainLooper()).idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -90,7 +108,13 @@ public class AppStartTest {
 
     @Test
     public void consentLeadsToTheGameTemplateWhichTheBridgeShows() throws Exception {
-        agreeUntilTheGame(launch());
+        Dialog consent = launch();
+        AppsFlyerLib af = AppsFlyerLib.getInstance();
+        assertFalse(af.given.containsKey("CustomerUserId"));
+        assertTrue(af.events.isEmpty());
+        agreeUntilTheGame(consent);
+        assertTrue(af.given.containsKey("CustomerUserId"));
+        assertFalse(af.events.isEmpty());
         assertSame(act, VALDARIXPlug.getGameActivity());
         TextView game = (TextView) ((ViewGroup) act.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(act.getString(R.string.game_view_standin), game.getText().toString());
@@ -117,6 +141,44 @@ public class AppStartTest {
                 .putExtra("position_type", player.intent.getStringExtra("positionType")).putExtra("video_complete", true);
         shadowOf(act).receiveResult(player.intent, Activity.RESULT_OK, watched);
         assertEquals(1, told("\"onVideoRewardedCallback\", {\"code\":0}"));
+    }
+
+    @Test
+    public void theGameScreenCountsUmengSessionsAndKeepsThroughARotation() throws Exception {
+        agreeUntilTheGame(launch());
+        assertTrue(c.calls.contains(Arrays.asList("b.q", act)));
+        c.calls.clear();
+        launcher.pause().resume();
+        assertEquals(Arrays.asList(Arrays.asList("c.h", act), Arrays.asList("c.i", act)), c.calls);
+
+        Configuration turned = new Configuration(act.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = act.getResources().getConfiguration().screenWidthDp;
+        assertSame(act, launcher.configurationChange(turned).get());
+        assertTrue(ActManager.getInstance().getCurrentTemplate() instanceof GameAct);
+        assertSame(act, VALDARIXPlug.getGameActivity());
+    }
+
+    /** A foreign build on a device in the EEA: GDPR first, then the privacy step (no dialog for a foreign build). */
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aForeignBuildInTheEeaAsksGdprBeforeTheConsent() throws Exception {
+        ConstantReader.getValue("AppLocation");
+        Field field = ConstantReader.class.getDeclaredField("settings");
+        field.setAccessible(true);
+        Properties settings = (Properties) field.get(null);
+        settings.setProperty("AppLocation", "1");
+        try {
+            Dialog gdpr = launch();
+            assertFalse(WelcomeActImp.getInstance().isInitReady());
+            assertFalse(AppsFlyerLib.getInstance().given.containsKey("CustomerUserId"));
+            agreeUntilTheGame(gdpr);
+            assertEquals(1, SharedPreferencesUtil.getInstance().getInt(act, "dbt_gdpr_consent", -1));
+            assertTrue(AppsFlyerLib.getInstance().given.containsKey("CustomerUserId"));
+        } finally {
+            settings.setProperty("AppLocation", "0");
+        }
     }
 
     @Test
@@ -154,5 +216,11 @@ public class AppStartTest {
             Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
         } while (hits != StubServer.hits().size());
+        // AppsFlyer starts once per process: the next test's as a new process's
+        Field af = AppsFlyerCommon.class.getDeclaredField("instance");
+        af.setAccessible(true);
+        af.set(null, null);
+        AppsFlyerLib.getInstance().given.clear();
+        AppsFlyerLib.getInstance().events.clear();
     }
 }

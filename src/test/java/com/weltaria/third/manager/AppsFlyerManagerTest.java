@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
 
@@ -40,7 +41,12 @@ public class AppsFlyerManagerTest {
             Thread.sleep(20);
         }
         StubServer.reset();
+        // AppsFlyer starts once per process, and the consent (UserApp.initAfterPrivacy) of other tests started it
+        Field instance = AppsFlyerCommon.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         AppsFlyerLib af = AppsFlyerLib.getInstance();
+        af.events.clear();
         af.setInstallReferrer("media_source=googleadwords_int&campaign=spring%20sale");
 
         AppsFlyerManager.initSDK(app, true);

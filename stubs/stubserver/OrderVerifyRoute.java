@@ -3,8 +3,10 @@
  * reads the form that DBTVerifyNetUtil posts (apiVer and ENCODE_DATA, the order's fields as
  * k=v&... encoded by the UserAppEnv stand-in) and asks the pay platform stand-in whether the
  * platform order was paid for that product: code "0000" if so, else it refuses ("1001"), as it does
- * a form it can't read. The real server encrypts its reply with the AES key that the app holds; the
- * app's key is a placeholder and the stand-in has none, so it answers in plain JSON.
+ * a form it can't read. PayManagerCom posts each order that the platform reports paid. The real
+ * server encrypts its reply with the AES key that the app holds; the app's key is a placeholder and
+ * the stand-in has none, so it answers in plain JSON, which the app can't read: every paid order ends
+ * VERIFY_FAILED with the server-error reason (ErrorCode.SERVER_ERR), "0000" included.
  */
 package stubserver;
 

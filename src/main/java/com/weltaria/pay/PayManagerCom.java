@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.utils.DBTLogger;
 
@@ -16,12 +18,16 @@ import java.util.Map;
  * 支付管理基类: the base of a pay platform's pay manager. PayManagerTemplate hands the game's calls to
  * it. A platform overrides newOrderInfo (it makes the order number and hands it back) and buyProduct
  * (it starts the purchase), and reports each purchase with platSucceed or payFailed; this class keeps
- * the orders in the order store and calls the game's callbacks. The other members are the platform's
- * own pages and services, which a plain platform does not have.
+ * the orders in the order store, has each paid order verified by the order verification server and
+ * calls the game's callbacks. getProductInfo answers a product's info as the JSON of a PayData
+ * (productId, productDesc, productPrice), "" for a product the platform does not know. The other
+ * members are the platform's own pages and services, which a plain platform does not have.
  */
 public class PayManagerCom {
 
     protected static final String TAG = "DBT-PayManager";
+    /** The order verification route on the server of the ServerUrl setting. */
+    private static final String VERIFY_PATH = "/pay/verify";
 
     public interface NewOrderInfoCallback {
         void startNewOrderCallback(String orderId);
@@ -116,6 +122,8 @@ public class PayManagerCom {
                 payData.pltOrderNum = "";
                 payData.productId = productId;
                 payData.productDesc = extInfo;
+                PayData product = new Gson().fromJson(getProductInfo(productId), PayData.class);
+                payData.productPrice = product == null ? 0 : product.productPrice;
                 PayDBUtil.getInstance().insertOrderSign(mContext, payData);
                 orderCallbacks.put(orderNum, callback);
                 callback.startNewOrderCallback(orderNum);
@@ -123,15 +131,36 @@ public class PayManagerCom {
         });
     }
 
-    /** The platform's report of a paid order. */
-    public void platSucceed(String orderNum, String pltOrderNum) {
-        PayData order = PaySqliteHelper.getInstance(mContext).queryOrder(orderNum);
+    /**
+     * The platform's report of a paid order: it is stored as paid and posted to the order verification
+     * server; a verified order is told to the game as paid, a refused one is stored as VERIFY_FAILED
+     * with the reason, which the game hears as a failure.
+     */
+    public void platSucceed(final String orderNum, String pltOrderNum) {
+        final PayData order = PaySqliteHelper.getInstance(mContext).queryOrder(orderNum);
+        order.pltOrderNum = pltOrderNum;
         PayDBUtil.getInstance().modifyPayStatus(mContext, orderNum, PaySqliteHelper.PayStatus.SUCCESS, pltOrderNum,
                 String.valueOf(order.productPrice), 1);
-        NewOrderInfoCallback callback = orderCallbacks.remove(orderNum);
-        if (callback != null) {
-            callback.platSucceedCallback(orderNum, order.productId);
-        }
+        DBTVerifyNetUtil.post(order, ConstantReader.getAdsContantValueString("ServerUrl", ""), VERIFY_PATH,
+                DBTNetResultBean.class, new DBTNetCallback<DBTNetResultBean>() {
+            @Override
+            public void onSuccess(DBTNetResultBean result) {
+                NewOrderInfoCallback callback = orderCallbacks.remove(orderNum);
+                if (callback != null) {
+                    callback.platSucceedCallback(orderNum, order.productId);
+                }
+            }
+
+            @Override
+            public void onFailed(String code, String msg) {
+                DBTLogger.LogD(TAG, "verify failed orderNum:" + orderNum + " code:" + code + " msg:" + msg);
+                PayDBUtil.getInstance().modifyPayStatus(mContext, orderNum, PaySqliteHelper.PayStatus.VERIFY_FAILED, msg);
+                NewOrderInfoCallback callback = orderCallbacks.remove(orderNum);
+                if (callback != null) {
+                    callback.payFailedCallback(orderNum, msg);
+                }
+            }
+        });
     }
 
     /** The platform's report of an order that was not paid. */

@@ -324,4 +324,13 @@ public class VALDARIXConfigureTest {
         });
         assertEquals(List.of("unpaid"), results);
     }
+
+    @Test
+    public void productInfoOfTheProductsThePayPlatformKnows() {
+        VALDARIXConfigure.loadProductInfo("gem_10");
+        assertEquals("{\"productId\":\"gem_10\",\"productDesc\":\"10 gems\",\"productPrice\":6.0}", VALDARIXConfigure.getProductInfoStatic("gem_10"));
+        assertEquals("{\"productId\":\"no_ads\",\"productDesc\":\"No ads\",\"productPrice\":18.0}", VALDARIXConfigure.getProductInfoStatic("no_ads"));
+        VALDARIXConfigure.loadProductInfo("gem_999");
+        assertEquals("", VALDARIXConfigure.getProductInfoStatic("gem_999"));
+    }
 }

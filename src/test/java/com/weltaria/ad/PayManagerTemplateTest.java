@@ -1,14 +1,12 @@
 package com.weltaria.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.pay.PayManagerCom;
-import com.weltaria.pay.PaySqliteHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-
-import payplatform.PayPlatform;
 
 /** The game's pay calls as VALDARIXConfigure makes them, with VALDARIXPay's callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,19 +53,6 @@ public class PayManagerTemplateTest {
         PayManagerTemplate.newOrderInfoByGameStatic("gem_10", "role1", callback);
         String orderId = results.get(0).substring(2);
         assertEquals(List.of("0 " + orderId, "-1 " + orderId + " unpaid"), results);
-        assertEquals(List.of(), failedOrders());
-    }
-
-    @Test
-    public void aPaidPurchaseIsReportedAndStoredUntilDelivered() {
-        PayPlatform.succeedNextPurchase();
-        PayManagerTemplate.newOrderInfoByGameStatic("gem_10", "role1", callback);
-        String orderId = results.get(0).substring(2);
-        assertEquals(List.of("0 " + orderId, "1 " + orderId + " gem_10"), results);
-        assertFalse(PaySqliteHelper.getInstance(RuntimeEnvironment.getApplication()).queryOrder(orderId).pltOrderNum.isEmpty());
-        // Paid but not yet delivered: a failed order, until the game reports it delivered.
-        assertEquals(List.of(Map.of("orderId", orderId, "productId", "gem_10")), failedOrders());
-        PayManagerTemplate.buySuccessCallBackFormUserStatic(orderId);
         assertEquals(List.of(), failedOrders());
     }
 

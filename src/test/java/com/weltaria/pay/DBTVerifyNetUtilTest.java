@@ -1,14 +1,11 @@
 package com.weltaria.pay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.ConstantReader;
-import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 
 import org.junit.Before;
@@ -17,15 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
-
-import payplatform.PayPlatform;
 import stubserver.StubServer;
 
 /**
- * Order verification against the stand-in server, which verifies a paid order. The reply key in DBTVerifyNetUtil is a
- * placeholder that is no AES key, so no reply can be decrypted: even an order the server verifies
- * ends as SERVER_ERR, and "0000" success is out of reach.
+ * DBTVerifyNetUtil's error path against the stand-in server. Its answered path, a paid order that PayManagerCom
+ * posts, ends as SERVER_ERR behind the placeholder reply key: VALDARIXPlugTest's purchase.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DBTVerifyNetUtilTest {
@@ -37,20 +30,6 @@ public class DBTVerifyNetUtilTest {
         UserAppHelper.getInstance().init(RuntimeEnvironment.getApplication());
         StubServer.start();
         StubServer.reset();
-    }
-
-    @Test
-    public void aVerifiedOrderStaysUnconfirmedBehindThePlaceholderKey() throws Exception {
-        UserApp.initPayInStartAct(RuntimeEnvironment.getApplication());
-        PayPlatform.succeedNextPurchase();
-        PayManagerTemplate.newOrderInfoByGameStatic("gem_10", "role1", (PayManagerCom.NewOrderInfoCallback) Proxy.newProxyInstance(
-                getClass().getClassLoader(), new Class<?>[]{PayManagerCom.NewOrderInfoCallback.class}, (proxy, method, args) -> null));
-        PayData order = PaySqliteHelper.getInstance(RuntimeEnvironment.getApplication()).queryFailureAllOrderUseToRestoreServer().get(0);
-        post("/pay/verify", order);
-        assertEquals(ErrorCode.SERVER_ERR.code, failedCode);
-        StubServer.Hit hit = StubServer.hits().get(0);
-        assertEquals("POST", hit.method);
-        assertTrue(hit.body, hit.body.startsWith("apiVer=2.3&ENCODE_DATA="));
     }
 
     @Test

@@ -36,6 +36,8 @@ import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.onlineconfig.OnlineParams;
 import com.weltaria.common.policy.PrivacyHelper;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.pay.ErrorCode;
+import com.weltaria.pay.PaySqliteHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,17 +231,22 @@ public class VALDARIXPlugTest {
     }
 
     @Test
-    public void purchasesTellTheGameTheOrderThenItsResultAndUndeliveredOrdersWaitForTheGame() throws Exception {
+    public void purchasesTellTheGameTheOrderThenItsResultAndUnverifiedOrdersWaitForTheGame() throws Exception {
         VALDARIXConfigure.initPayInStartAct(app);
         VALDARIXConfigure.initMainAct(act); // initVALDARIX's pay start, without the ads
+        StubServer.reset();
         VALDARIXPlug.buyProduct("gem_10", "role1");
         JSONObject order = heard("onPayResultCallback").get(0), unpaid = last("onPayResultCallback");
         assertEquals("0 -1 unpaid", order.getInt("code") + " " + unpaid.getInt("code") + " " + unpaid.getString("errorMsg"));
         assertEquals(order.getString("orderId"), unpaid.getString("orderId"));
         PayPlatform.succeedNextPurchase();
-        VALDARIXPlug.buyProduct("gem_10", "role1");
+        VALDARIXPlug.buyProduct("gem_60", "role1");
+        // The paid order is verified, and no reply is readable behind DBTVerifyNetUtil's placeholder key: a server error
+        ApiTests.await(() -> !PaySqliteHelper.getInstance(app).queryFailureAllOrder().isEmpty());
         JSONObject paid = last("onPayResultCallback");
-        assertEquals(1, paid.getInt("code"));
+        assertEquals("-1 " + ErrorCode.SERVER_ERR.msg, paid.getInt("code") + " " + paid.getString("errorMsg"));
+        assertEquals(30f, PaySqliteHelper.getInstance(app).queryFailureOrder(paid.getString("orderId")).get(0).productPrice, 0);
+        assertEquals(1, StubServer.hits().stream().filter(hit -> hit.path.equals("/pay/verify")).count());
         VALDARIXPlug.getFailedOrders();
         JSONObject failed = last("getFailedOrdersByPlatCallback");
         assertEquals(1, failed.getInt("code"));

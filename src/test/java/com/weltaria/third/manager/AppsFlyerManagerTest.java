@@ -48,8 +48,9 @@ public class AppsFlyerManagerTest {
         assertEquals(1, count(af, "tt_register"));
         assertEquals("", status(app));
 
-        // 250 s of play passes the default delay of 4 minutes: the customer id lets the start go on
-        AppsFlyerManager.onEventOnLineTime(250, 30);
+        // 250 s of play (kept as liveTime) passes the default delay of 4 minutes: the customer id lets the start go on
+        SharedPreferencesUtil.getInstance().setString(app, "liveTime", "250");
+        AppsFlyerCommon.getInstance().onEventOnLineTime(250L, 30);
         assertTrue(((String) af.given.get("CustomerUserId")).startsWith(DevicesUtils.getDeviceId() + "|"));
         assertEquals("Non-organic", status(app));
         assertEquals("spring sale", SharedPreferencesUtil.getInstance().getString(app, "AF_CAMPAIGN", ""));
@@ -61,9 +62,9 @@ public class AppsFlyerManagerTest {
         AppsFlyerCommon.getInstance().onConversionDataSuccess(Collections.<String, Object>singletonMap("af_status", "Organic"));
         assertEquals("Organic", status(app));
 
-        AppsFlyerManager.onEventRevenue(app, 2f, "gem", "g1", "USD");
+        AppsFlyerCommon.getInstance().onEventRevenue(app, 2f, "gem", "g1", "USD");
         assertEquals(1.4f, (Float) last(af, "in_app_purchase").get("af_revenue"), 1e-6);
-        AppsFlyerManager.onEventOnLineTime(610, 360);
+        AppsFlyerCommon.getInstance().onEventOnLineTime(610L, 360);
         assertEquals(1, count(af, "tt_register"));
     }
 

@@ -35,7 +35,7 @@ final class OrderVerifyRoute implements StubServer.Route {
         return StubServer.Reply.json("{\"code\":\"1001\",\"msg\":\"order not verified\"}");
     }
 
-    private static Map<String, String> fields(String text, boolean urlEncoded) {
+    static Map<String, String> fields(String text, boolean urlEncoded) {
         Map<String, String> fields = new HashMap<>();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');

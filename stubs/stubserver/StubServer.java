@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (online config, ads and tracking, order verification, cloud save,
- * the mediation server): one small HTTP server on this machine, at the address the app's setting
+ * the mediation server, feedback): one small HTTP server on this machine, at the address the app's setting
  * ServerUrl names (src/main/assets/app_constants.properties). Each route answers with the file of the
  * same path under stubs/server-data/, or with a Route registered for its path prefix; every request
  * is recorded so that tests and the start can see what the app sent.
@@ -87,6 +87,7 @@ public final class StubServer {
         route("/cloudsave/", new CloudSaveRoute());
         route("/pay/verify", new OrderVerifyRoute());
         route("/dbtapi/", new AdApiRoute());
+        route("/feedback/submit", new FeedbackRoute());
         server.start();
     }
 

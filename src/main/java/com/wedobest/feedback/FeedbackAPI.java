@@ -4,13 +4,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.weltaria.common.ConstantReader;
 import com.weltaria.common.R;
 import com.weltaria.common.utils.PreVersionHelper;
 
 /**
  * 用户反馈: opens the feedback page, FeedBackAct (FeedBackActNew where the setting
- * useAppCommonInfoPage picks the common info pages, as PrivacyHelper does), which loads its own
- * content. The page is named by its class name.
+ * useAppCommonInfoPage picks the common info pages, as PrivacyHelper does) with the feedback form
+ * of the ServerUrl server. The page is named by its class name.
  */
 public class FeedbackAPI {
 
@@ -18,7 +19,7 @@ public class FeedbackAPI {
         Intent intent = new Intent();
         intent.setClassName(ctx, PreVersionHelper.getUseAppCommonInfoPage()
                 ? "com.wedobest.feedback.v2.FeedBackActNew" : "com.wedobest.feedback.FeedBackAct");
-        intent.putExtra("onlineUrl", "");
+        intent.putExtra("onlineUrl", ConstantReader.getAdsContantValueString("ServerUrl", "") + "/feedback/index.html");
         intent.putExtra("offlineUrl", "");
         intent.putExtra("title", ctx.getString(R.string.feedback_title));
         intent.putExtra("alwaysOnlineMode", true);

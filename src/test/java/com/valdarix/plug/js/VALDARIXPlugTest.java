@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -52,10 +54,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import dau.ads.sdk.DauAdsSdk;
 import g.h.a.c;
@@ -208,9 +216,20 @@ public class VALDARIXPlugTest {
     }
 
     @Test
-    public void feedbackAndRating() {
+    public void feedbackAndRating() throws Exception {
         VALDARIXPlug.goFeedBack();
-        assertEquals(FeedBackAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        Intent feedback = shadowOf(act).getNextStartedActivity();
+        assertEquals(FeedBackAct.class.getName(), feedback.getComponent().getClassName());
+        URL form = new URL(StubServer.serverUrl() + "/feedback/index.html");
+        View page = ApiTests.find(Robolectric.buildActivity(FeedBackAct.class, feedback).setup().get().getWindow().getDecorView(), v -> v instanceof WebView);
+        assertEquals(form.toString(), shadowOf((WebView) page).getLastLoadedUrl());
+        // the form's submission, posted to its action as the page would
+        Matcher action = Pattern.compile("action=\"([^\"]+)\"").matcher(new String(form.openStream().readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(action.find());
+        HttpURLConnection post = (HttpURLConnection) new URL(form, action.group(1)).openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("content=" + URLEncoder.encode("第三关卡住了", StandardCharsets.UTF_8) + "&contact=").getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("感谢您的反馈：第三关卡住了"));
         VALDARIXPlug.goEvaluate(); // CommentType 0: the store's page, and no store on this device
         idle();
         assertEquals("当前设备没有可用的应用市场", ShadowToast.getTextOfLatestToast());

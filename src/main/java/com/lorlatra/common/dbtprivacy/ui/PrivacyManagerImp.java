@@ -145,8 +145,12 @@ public class PrivacyManagerImp implements PrivacyManager {
                 }
             }
             // Reached when there is no update content, or when mix mode is off. The asset text is
-            // shown, with the permission description filled in.
-            startPrivacyAlert(null);
+            // shown, with the permission description filled in; 第二种弹窗机制 shows the check dialog instead.
+            if (isShowSecondAlert()) {
+                startPrivacyCheckAlert(false);
+            } else {
+                startPrivacyAlert(null);
+            }
         } else {
 
             //判断是否是权限更新并进行隐私条款差异化的判断

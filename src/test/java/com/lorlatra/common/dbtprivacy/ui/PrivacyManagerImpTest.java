@@ -9,16 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
+import android.text.Layout;
+import android.view.MotionEvent;
+import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlatra.common.dbtprivacy.ui.d.ContentDialog;
 import com.valdarix.adjh.R;
 import com.wedobest.feedback.FeedBackAct;
+import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.PrivacyManager;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -38,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the text's real layout, for a tap on a link
 public class PrivacyManagerImpTest {
 
     private Activity activity;
@@ -45,10 +49,9 @@ public class PrivacyManagerImpTest {
 
     @Before
     public void setUp() {
-        UserAppHelper.getInstance().init(RuntimeEnvironment.getApplication());
+        // As the app's start does: the managers registered (the privacy, Umeng and Firebase ones among them).
+        UserApp.getInstance().initUserApp(RuntimeEnvironment.getApplication());
         UserAppHelper.setAppType(null);
-        // As the app's start does.
-        DBTClient.registerManager(PrivacyManager.class, PrivacyManagerImp.class.getName());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -72,15 +75,15 @@ public class PrivacyManagerImpTest {
         Dialog dialog = show();
         TextView content = dialog.findViewById(R.id.contentT);
         assertTrue(content.getText().toString().contains("电话权限"));
-        // The dialog's first link opens the terms page.
-        Spanned text = (Spanned) content.getText();
-        for (ClickableSpan span : text.getSpans(0, text.length(), ClickableSpan.class)) {
-            if (!(span instanceof URLSpan)) {
-                span.onClick(content);
-                break;
-            }
-        }
-        assertEquals(FeedBackAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        // A tap on 《隐私政策》 opens the app's privacy page.
+        Layout layout = content.getLayout();
+        int at = content.getText().toString().indexOf("《隐私政策》") + 2, line = layout.getLineForOffset(at);
+        float x = content.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at), y = content.getTotalPaddingTop() + layout.getLineBaseline(line) - 2;
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FeedBackAct.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getBooleanExtra("isPrivacyPage", false));
 
         click(dialog, R.id.alert_confirm);
         assertFalse(dialog.isShowing());
@@ -113,6 +116,23 @@ public class PrivacyManagerImpTest {
         click(ShadowDialog.getLatestDialog(), R.id.alert_confirm);
         assertEquals(Arrays.asList(0, 1), codes);
         assertTrue(manager().isAgreePrivacy());
+    }
+
+    @Test
+    public void theSecondAlertKindAsksWithACheckBox() throws Exception {
+        OnlineParams.set("privacy_alert_kind", "1");
+        try {
+            Dialog check = show();
+            CheckBox box = check.findViewById(R.id.checkBox);
+            assertFalse(box.isChecked());
+            box.performClick();
+            check.findViewById(R.id.alert_confirm).performClick();
+            assertFalse(check.isShowing());
+            assertEquals(Arrays.asList(1), codes);
+            assertTrue(manager().isAgreePrivacy());
+        } finally {
+            OnlineParams.clear();
+        }
     }
 
     @Test

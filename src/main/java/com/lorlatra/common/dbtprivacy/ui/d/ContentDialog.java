@@ -92,7 +92,7 @@ public class ContentDialog extends LayoutDialog {
 
     /**
      * The FROM_HTML_MODE_COMPACT overload exists only from API N. Older versions use the
-     * one-argument form. Each URLSpan then gets a clickable span that routes to the listener.
+     * one-argument form. Each URLSpan is then replaced by a clickable span that routes to the listener.
      */
     private CharSequence parseHtml(String source){
         Spanned spanned;
@@ -115,8 +115,7 @@ public class ContentDialog extends LayoutDialog {
         int start = strBuilder.getSpanStart(span);
         int end = strBuilder.getSpanEnd(span);
         int flags = strBuilder.getSpanFlags(span);
-        // The original URLSpan stays in place over the same range with the same flags, so both
-        // spans cover the link text.
+        strBuilder.removeSpan(span);
         ClickableSpan clickable = new ClickableSpan() {
             public void onClick(View view) {
                 if(urlListener != null){

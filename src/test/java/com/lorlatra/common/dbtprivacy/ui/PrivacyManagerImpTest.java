@@ -41,7 +41,6 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the text's real layout, for a tap on a link
 public class PrivacyManagerImpTest {
 
     private Activity activity;
@@ -71,6 +70,7 @@ public class PrivacyManagerImpTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text layout for the tap; starts no stand-in server (the other sandbox holds its port)
     public void agreementIsKeptAndStartsTheWindow() {
         Dialog dialog = show();
         TextView content = dialog.findViewById(R.id.contentT);

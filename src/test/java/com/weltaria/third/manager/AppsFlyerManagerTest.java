@@ -40,7 +40,6 @@ public class AppsFlyerManagerTest {
         for (int i = 0; i < 500 && !"7".equals(DBTOnlineConfigAgent.getConfigParams("tt_register_type")); i++) {
             Thread.sleep(20);
         }
-        StubServer.reset();
         // AppsFlyer starts once per process, and the consent (UserApp.initAfterPrivacy) of other tests started it
         Field instance = AppsFlyerCommon.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -72,6 +71,7 @@ public class AppsFlyerManagerTest {
         assertEquals(1.4f, (Float) last(af, "in_app_purchase").get("af_revenue"), 1e-6);
         AppsFlyerCommon.getInstance().onEventOnLineTime(610L, 360);
         assertEquals(1, count(af, "tt_register"));
+        StubServer.reset();
     }
 
     /** What VALDARIXConfigure.getOrganicInstall reads. */

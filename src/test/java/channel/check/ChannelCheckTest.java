@@ -7,11 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.weltaria.common.ConstantReader;
+import com.weltaria.common.LocalSettings;
 import com.weltaria.common.UserAppHelper;
 
-import java.lang.reflect.Field;
-import java.util.Properties;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,16 +28,11 @@ public class ChannelCheckTest {
     @Test
     public void huaweiOnlyOnAHuaweiChannel() throws Exception {
         assertFalse(ChannelChecker.isHuawei());
-        ConstantReader.getValue("AppChannel");
-        Field field = ConstantReader.class.getDeclaredField("settings");
-        field.setAccessible(true);
-        Properties settings = (Properties) field.get(null);
-        String channel = settings.getProperty("AppChannel");
+        String channel = LocalSettings.set("AppChannel", "huawei_cn");
         try {
-            settings.setProperty("AppChannel", "huawei_cn");
             assertTrue(ChannelChecker.isHuawei());
         } finally {
-            settings.setProperty("AppChannel", channel);
+            LocalSettings.set("AppChannel", channel);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import com.appsflyer.AppsFlyerLib;
 import com.wedobest.feedback.FeedBackAct;
 import com.weltaria.common.ConstantReader;
+import com.weltaria.common.LocalSettings;
 import com.weltaria.common.PermissionResultDelegate;
 import com.weltaria.common.R;
 import com.weltaria.common.UserAppHelper;
@@ -47,11 +48,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 import stubserver.StubServer;
 
@@ -122,12 +121,6 @@ public class VALDARIXConfigureTest {
         return results.get(n);
     }
 
-    private static void setting(String key, String value) throws Exception {
-        Field field = ConstantReader.class.getDeclaredField("settings");
-        field.setAccessible(true);
-        ((Properties) field.get(null)).setProperty(key, value);
-    }
-
     @Test
     public void signsInWithTheSettingsPlatformsThenSwitchesAccount() {
         VALDARIXConfigure.loginInit();
@@ -174,13 +167,13 @@ public class VALDARIXConfigureTest {
         idle();
         assertEquals("当前设备没有可用的应用市场", ShadowToast.getTextOfLatestToast());
         // CommentType 1 here and online: the in-app review, found by its name.
-        setting("CommentType", "1");
+        LocalSettings.set("CommentType", "1");
         try {
             VALDARIXConfigure.goEvaluate(act);
             assertEquals("https://play.google.com/store/apps/details?id=" + act.getPackageName(),
                     shadowOf(act).getNextStartedActivity().getDataString());
         } finally {
-            setting("CommentType", "0");
+            LocalSettings.set("CommentType", "0");
         }
     }
 
@@ -252,11 +245,11 @@ public class VALDARIXConfigureTest {
     @Test
     public void thePublicationNumberFromTheSettings() throws Exception {
         assertEquals("", VALDARIXConfigure.getGameBanhaoCode());
-        setting("BanhaoCode", "ISBN 978-7-0000-0000-0");
+        LocalSettings.set("BanhaoCode", "ISBN 978-7-0000-0000-0");
         try {
             assertEquals("ISBN 978-7-0000-0000-0", VALDARIXConfigure.getGameBanhaoCode());
         } finally {
-            setting("BanhaoCode", "");
+            LocalSettings.set("BanhaoCode", "");
         }
     }
 
@@ -281,14 +274,14 @@ public class VALDARIXConfigureTest {
 
     @Test
     public void theV2FlowWithoutAPermissionLimitEntersTheGameAtOnce() throws Exception {
-        setting("useAppCommonInfoPage", "true");
+        LocalSettings.set("useAppCommonInfoPage", "true");
         try {
             VALDARIXConfigure.setPrivacyDialogListener(() -> results.add("assent"));
             VALDARIXConfigure.requestPermissions(act, permissions);
             assertEquals(List.of("assent", "granted"), results);
             assertNull(shadowOf(act).getLastRequestedPermission());
         } finally {
-            setting("useAppCommonInfoPage", "false");
+            LocalSettings.set("useAppCommonInfoPage", "false");
         }
     }
 

@@ -21,7 +21,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.valdarix.api.utils.FileUtils;
 import com.valdarix.plug.js.VALDARIXPlug;
-import com.weltaria.common.ConstantReader;
+import com.weltaria.common.LocalSettings;
 import com.weltaria.common.act.v2.ActManager;
 import com.weltaria.common.act.v2.LauncherAct;
 import com.weltaria.common.utils.SharedPreferencesUtil;
@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import g.h.a.c;
@@ -164,11 +163,7 @@ public class AppStartTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void aForeignBuildInTheEeaAsksGdprBeforeTheConsent() throws Exception {
-        ConstantReader.getValue("AppLocation");
-        Field field = ConstantReader.class.getDeclaredField("settings");
-        field.setAccessible(true);
-        Properties settings = (Properties) field.get(null);
-        settings.setProperty("AppLocation", "1");
+        LocalSettings.set("AppLocation", "1");
         try {
             Dialog gdpr = launch();
             assertFalse(WelcomeActImp.getInstance().isInitReady());
@@ -177,7 +172,7 @@ public class AppStartTest {
             assertEquals(1, SharedPreferencesUtil.getInstance().getInt(act, "dbt_gdpr_consent", -1));
             assertTrue(AppsFlyerLib.getInstance().given.containsKey("CustomerUserId"));
         } finally {
-            settings.setProperty("AppLocation", "0");
+            LocalSettings.set("AppLocation", "0");
         }
     }
 

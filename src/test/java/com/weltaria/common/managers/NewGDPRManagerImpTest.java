@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valdarix.adjh.R;
-import com.weltaria.common.ConstantReader;
+import com.weltaria.common.LocalSettings;
 import com.weltaria.common.UserAppHelper;
 
 import org.junit.Before;
@@ -30,12 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewGDPRManagerImpTest {
@@ -81,11 +79,7 @@ public class NewGDPRManagerImpTest {
     @Test
     @Config(qualifiers = "de-rDE")
     public void aForeignAppInTheEeaAsksAtLaunchOnce() throws Exception {
-        ConstantReader.getValue("AppLocation");
-        Field field = ConstantReader.class.getDeclaredField("settings");
-        field.setAccessible(true);
-        Properties settings = (Properties) field.get(null);
-        settings.setProperty("AppLocation", "1");
+        LocalSettings.set("AppLocation", "1");
         try {
             assertTrue(DBTClient.getManager(GDPRManager.class).locationInEeaOrUnknown());
             NewGDPRManager manager = DBTClient.getManager(NewGDPRManager.class);
@@ -96,7 +90,7 @@ public class NewGDPRManagerImpTest {
             assertSame(dialog, ShadowDialog.getLatestDialog());
             assertEquals(Arrays.asList("1,0,", "1,0,"), answers);
         } finally {
-            settings.setProperty("AppLocation", "0");
+            LocalSettings.set("AppLocation", "0");
         }
     }
 }

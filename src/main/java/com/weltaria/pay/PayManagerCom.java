@@ -57,7 +57,7 @@ public class PayManagerCom {
         mContext = UserAppHelper.curApp();
     }
 
-    /** Pay start in the start Activity: orders whose verification failed are verified again. */
+    /** Pay start in the start Activity: orders whose verification failed are set back to SUCCESS (nothing re-sends them). */
     public void initInStartAct(Context ctx) {
         mContext = ctx;
         PayDBUtil.getInstance().init(ctx);

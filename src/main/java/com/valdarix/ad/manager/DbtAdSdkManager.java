@@ -18,8 +18,10 @@ import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.jh.listenser.DAUFeedNativeCoreListener;
+import com.lorlatra.common.dbtprivacy.ui.d.ContentDialog;
 import com.weltaria.ad.AdsAnalytics;
 import com.weltaria.ad.AdsManagerTemplate;
 import com.weltaria.ad.hw.LoadedApkHuaWei;
@@ -81,6 +83,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
     private AdCoreListener mNativeAdsListener;
     private Activity mNativeActivity;
     private View mNativeView;
+    private static final int NATIVE_HEIGHT_DP = 200;
     private String mGameName;
     private String mInterName;
     private String intersType = OTHER_INTERS_TYPE;
@@ -105,8 +108,9 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
                 return;
             }
             tryHiddenBannerView(true);
-            mNativeActivity.addContentView(mNativeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            // 屏幕底部固定高度的面板，其余游戏画面不被遮挡
+            mNativeActivity.addContentView(mNativeView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ContentDialog.dpToPx(mNativeActivity, NATIVE_HEIGHT_DP), Gravity.BOTTOM));
             DauAdsSdk.getInstance().showNative(mNativeView);
         }
     };
@@ -319,6 +323,18 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         @Override
         public void onReceiveNativeAd(HashMap<String, Object> ad) {
             mNativeView = (View) ad.get("parent_view");
+            mNativeView.setBackgroundColor(Color.WHITE);
+            // 图标在左上，标题和描述在其右侧上下排列，素材在其下，按钮在右下
+            int pad = ContentDialog.dpToPx(mNativeActivity, 8);
+            int icon = ContentDialog.dpToPx(mNativeActivity, 48);
+            placeNativeView(ad.get("icon_view"), icon, icon, Gravity.TOP | Gravity.START, pad, pad, 0, 0);
+            placeNativeView(ad.get("title_view"), ViewGroup.LayoutParams.MATCH_PARENT, icon / 2, Gravity.TOP, icon + 2 * pad, pad, pad, 0);
+            placeNativeView(ad.get("subtitle_view"), ViewGroup.LayoutParams.MATCH_PARENT, icon / 2, Gravity.TOP, icon + 2 * pad, pad + icon / 2, pad, 0);
+            placeNativeView(ad.get("media_view"), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.TOP, pad, icon + 2 * pad, pad, icon + 2 * pad);
+            placeNativeView(ad.get("active_view"), ViewGroup.LayoutParams.WRAP_CONTENT, icon, Gravity.BOTTOM | Gravity.END, 0, 0, pad, pad);
+            ((TextView) ad.get("title_view")).setSingleLine(true);
+            ((TextView) ad.get("subtitle_view")).setSingleLine(true);
+            ((TextView) ad.get("active_view")).setText((String) ad.get("click_button_txt"));
         }
 
         @Override
@@ -354,6 +370,12 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
             mNativeAdsListener.onCloseAd();
         }
     };
+
+    private static void placeNativeView(Object view, int width, int height, int gravity, int start, int top, int end, int bottom) {
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(width, height, gravity);
+        lp.setMarginsRelative(start, top, end, bottom);
+        ((View) view).setLayoutParams(lp);
+    }
 
     private long onResumeCd = 0L;
     private final long onResumeInterval = 1000L;

@@ -17,8 +17,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -156,6 +159,14 @@ public class VALDARIXPlugTest {
         settle();
     }
 
+    private void tap(float x, float y) {
+        View screen = act.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     private View onScreen(String text) {
         return ApiTests.find(act.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
@@ -171,7 +182,25 @@ public class VALDARIXPlugTest {
         for (String callback : new String[]{"onReceiveNativeAdSuccessCallback", "onShowNativeAdCallback", "onNativeAdVisibleCallback"}) {
             assertEquals(callback, "[{\"code\":0}]", heard(callback).toString());
         }
-        ad.performClick();
+        // a 200 dp panel at the game screen's bottom; media, icon, title, text and 打开 each in its own place
+        View game = act.findViewById(android.R.id.content);
+        assertEquals(game.getWidth() + "x200 at " + game.getHeight(), ad.getWidth() + "x" + ad.getHeight() + " at " + ad.getBottom());
+        assertTrue(onScreen("打开").isShown());
+        List<Rect> places = new ArrayList<>();
+        for (int i = 0; i < ad.getChildCount(); i++) {
+            View view = ad.getChildAt(i);
+            Rect place = new Rect(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+            for (Rect other : places) {
+                assertFalse(place + " " + other, Rect.intersects(place, other));
+            }
+            places.add(place);
+        }
+        assertEquals(5, places.size());
+        int[] at = new int[2];
+        ad.getLocationInWindow(at);
+        tap(at[0] + ad.getWidth() / 2f, at[1] - 20); // the game above it
+        assertEquals("[]", heard("onClickNativeAdCallback").toString());
+        tap(at[0] + ad.getWidth() / 2f, at[1] + 20);
         assertEquals(InAppWebViewAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[{\"code\":0}]", heard("onClickNativeAdCallback").toString());
         VALDARIXPlug.removeNativeAd();

@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -90,12 +88,6 @@ public class DbtAdsTest {
         return ApiTests.find(act.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 3, 4, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 3, 4, 0));
-    }
-
     /** The game's JavaScript calls of this name with this JSON so far. */
     private static long told(String call, String json) {
         return CocosJavascriptJavaBridge.evaluated().stream().filter(s -> s.contains("\"" + call + "\", " + json)).count();
@@ -152,7 +144,7 @@ public class DbtAdsTest {
         ads.showInters("game");
         assertEquals(1, told("onInterstitialShowCallback", "{\"code\":0}"));
         assertEquals(1, told("showInterstitialResultCallback", "{\"result\":1}"));
-        tap(act.findViewById(100));
+        ApiTests.tap(act.findViewById(100), 3, 4);
         assertEquals(InAppWebViewAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, told("onInterstitialClickCallback", "{\"code\":0}"));
         text("关闭").performClick();
@@ -205,7 +197,7 @@ public class DbtAdsTest {
             public void onCloseAd() { seen.add("splash close"); }
         });
         ApiTests.await(() -> seen.contains("splash show"));
-        tap(root.findViewById(100));
+        ApiTests.tap(root.findViewById(100), 3, 4);
         text("关闭").performClick();
         assertEquals(0, root.getChildCount());
 

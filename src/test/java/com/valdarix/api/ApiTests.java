@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -19,7 +21,7 @@ import java.util.function.Predicate;
 
 import stubserver.StubServer;
 
-/** The ad API tests' start, waits, view search, tracking count and recording delegate. */
+/** The ad API tests' start, waits, view search, tap, tracking count and recording delegate. */
 public class ApiTests {
 
     public static void start() throws Exception {
@@ -49,6 +51,13 @@ public class ApiTests {
             }
         }
         return null;
+    }
+
+    /** A finger's tap on the view at (x, y) in its coordinates. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     public static long tracked(String text) {

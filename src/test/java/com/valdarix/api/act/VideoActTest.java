@@ -11,8 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -63,9 +61,7 @@ public class VideoActTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         // A tap: the ad's APK (urlAtt 2) goes to the system's downloads.
-        long now = SystemClock.uptimeMillis();
-        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        ApiTests.tap(video, 1, 1);
         DownloadManager downloads = (DownloadManager) act.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(StubServer.serverUrl() + "/dbtres/app.apk",
                 shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());

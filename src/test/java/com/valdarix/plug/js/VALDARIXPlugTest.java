@@ -20,8 +20,6 @@ import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -159,14 +157,6 @@ public class VALDARIXPlugTest {
         settle();
     }
 
-    private void tap(float x, float y) {
-        View screen = act.getWindow().getDecorView();
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-    }
-
     private View onScreen(String text) {
         return ApiTests.find(act.getWindow().getDecorView(), v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
@@ -198,9 +188,11 @@ public class VALDARIXPlugTest {
         assertEquals(5, places.size());
         int[] at = new int[2];
         ad.getLocationInWindow(at);
-        tap(at[0] + ad.getWidth() / 2f, at[1] - 20); // the game above it
+        ApiTests.tap(act.getWindow().getDecorView(), at[0] + ad.getWidth() / 2f, at[1] - 20); // the game above it
+        idle();
         assertEquals("[]", heard("onClickNativeAdCallback").toString());
-        tap(at[0] + ad.getWidth() / 2f, at[1] + 20);
+        ApiTests.tap(act.getWindow().getDecorView(), at[0] + ad.getWidth() / 2f, at[1] + 20);
+        idle();
         assertEquals(InAppWebViewAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[{\"code\":0}]", heard("onClickNativeAdCallback").toString());
         VALDARIXPlug.removeNativeAd();

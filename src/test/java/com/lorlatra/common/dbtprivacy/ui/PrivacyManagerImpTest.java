@@ -12,13 +12,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Layout;
-import android.view.MotionEvent;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorlatra.common.dbtprivacy.ui.d.ContentDialog;
 import com.valdarix.adjh.R;
+import com.valdarix.api.ApiTests;
 import com.wedobest.feedback.FeedBackAct;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.UserAppHelper;
@@ -79,8 +79,7 @@ public class PrivacyManagerImpTest {
         Layout layout = content.getLayout();
         int at = content.getText().toString().indexOf("《隐私政策》") + 2, line = layout.getLineForOffset(at);
         float x = content.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at), y = content.getTotalPaddingTop() + layout.getLineBaseline(line) - 2;
-        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        content.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        ApiTests.tap(content, x, y);
         Intent page = shadowOf(activity).getNextStartedActivity();
         assertEquals(FeedBackAct.class.getName(), page.getComponent().getClassName());
         assertTrue(page.getBooleanExtra("isPrivacyPage", false));

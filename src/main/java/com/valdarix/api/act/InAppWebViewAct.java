@@ -78,12 +78,13 @@ public class InAppWebViewAct extends Activity {
                         if (split.length > 1) {
                             String str = split[0];
                             String replace_def = "http";
-                            url = url.replace(str, replace_def);
+                            url = replace_def + url.substring(str.length());
+                            view.loadUrl(url);
                         }
                     }
                 }
 
-                // Non-http links are never loaded, including the rewritten url.
+                // Other non-http links are not loaded.
                 return true;
             }
             // http and https links load in this same web view.
@@ -280,15 +281,17 @@ public class InAppWebViewAct extends Activity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
-        // Runs for every key release, not only back.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyUp(keyCode, event);
+        }
         backCallBack();
         return true;
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Swallowing every key down event leaves the default back handling off, so onKeyUp
-        // decides.
-        return true;
+        // Swallowing back's key down event leaves the default back handling off, so onKeyUp
+        // decides; other keys keep their own handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

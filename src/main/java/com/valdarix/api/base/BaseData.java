@@ -62,11 +62,12 @@ public class BaseData {
 					// 请求数据后，保存数据
 					ResponseUtil.saveResponseData(result, ctx);
 					// The response is saved first and then read back from the local store, so the
-					// delegate gets the stored form. If nothing can be read back, neither callback
-					// is called.
+					// delegate gets the stored form. If nothing can be read back, that is a failure.
 					data = readLocalData(apiID,positionType);//读取本地数据并返回
 					if(data!=null) {
 						delegate.onRecieveSuccess(data);
+					} else {
+						delegate.onRecieveFailed("读取本地数据失败");
 					}
 				} catch (SDKException e) {
 					delegate.onRecieveFailed("SDK返回错误："+e.getMessage()); 
@@ -125,9 +126,11 @@ public class BaseData {
 			AssetManager assets = ctx.getAssets();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					assets.open(filename)));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				builder.append(line);
+			try (reader) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					builder.append(line);
+				}
 			}
 		} catch (IOException e) { 
 			e.printStackTrace();
@@ -163,9 +166,11 @@ public class BaseData {
 			AssetManager assets = ctx.getAssets();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					assets.open(filename)));
-			String line;
-			while ((line = reader.readLine()) != null) {
-				builder.append(line);
+			try (reader) {
+				String line;
+				while ((line = reader.readLine()) != null) {
+					builder.append(line);
+				}
 			}
 		} catch (IOException e) { 
 			e.printStackTrace();

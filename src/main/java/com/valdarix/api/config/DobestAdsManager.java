@@ -29,7 +29,7 @@ public class DobestAdsManager {
 	private static final String TAG = "API DobestAdsManager";
 	private static final String KEY_API_FIRST_LOAD = "key_api_first_load";
 	private static final String KEY_API_UPDATE_VERSION = "key_api_update_version";
-	private static DobestAdsManager instance = null;
+	private static volatile DobestAdsManager instance = null;
 	private static String ApiConfigPath = "DbtAdsCfg.json";
 	private static ConfigRootBean mApiConfig;
 	private static String ApiBackupConfigPath = "DbtAdsCfg_backup.json";

@@ -75,6 +75,9 @@ public class VideoController {
      * without null checks.
      */
     public void load(){
+        // Cache cleanup runs before the download and the image loads start, so it can't delete
+        // what they fetch.
+        removeVideoFile();
         new LoadVideoTask().execute();
         loadImage();
     }
@@ -88,33 +91,32 @@ public class VideoController {
         @Override
         protected Boolean doInBackground(Object... voids) {
             boolean success = true;
-            // Cache cleanup runs before the existence check, so a stale file can be wiped and then
-            // downloaded again in the same call.
-            removeVideoFile();
 
             String locatDirPath = "";
             Logger.LogD(ADAPTERTYPE, "开始处理视频广告 file : " + mVurlFileName);
             String filePath = locatDirPath + FileUtils.getLocatDirPath() +
                     File.separator + mVurlFileName;
             File file = new File(filePath);
+            // The download goes to a side file that takes the video's name only once complete.
+            File part = new File(filePath + ".part");
             try{
-                // An existing file of the same name is reused without checking its size, so a
-                // partial file from an earlier interrupted run counts as a finished download.
+                // An existing file of the same name is a finished download and is reused.
                 if(!file.exists()){
-                    file.createNewFile();
                     String vurl = mData.getVideoVurl();
                     URL downUrl = new URL(vurl);
                     URLConnection urlConn = downUrl.openConnection();
+                    urlConn.setConnectTimeout(10000);
+                    urlConn.setReadTimeout(10000);
                     InputStream iStream = urlConn.getInputStream();
 
                     int size  = 0;
                     byte[] buffer = new byte[1024];
-                    OutputStream output = new FileOutputStream(file);
-                    while ((size = iStream.read(buffer)) != -1) {
-                        output.write(buffer,0,size);
+                    try (iStream; OutputStream output = new FileOutputStream(part)) {
+                        while ((size = iStream.read(buffer)) != -1) {
+                            output.write(buffer,0,size);
+                        }
                     }
-                    output.close();
-                    iStream.close();
+                    part.renameTo(file);
                     Logger.LogD(ADAPTERTYPE, "开始处理视频广告end : ");
                 } else {
                     Logger.LogD(ADAPTERTYPE, "file.exists() true ");
@@ -123,8 +125,8 @@ public class VideoController {
                 e.printStackTrace();
                 // On failure the half-written file is deleted, so the next load downloads again
                 // instead of reusing it.
-                if(file.exists()){
-                    file.delete();
+                if(part.exists()){
+                    part.delete();
                 }
                 Logger.LogD(ADAPTERTYPE, "开始处理视频广告 e : " + e.getMessage());
                 success = false;
@@ -165,6 +167,7 @@ public class VideoController {
             // getFrameAtTime takes microseconds; mVideoDura is seconds, so 15 gives 15,000,000.
             Bitmap bitmap = retriever.getFrameAtTime(mVideoDura * 1000 * 1000, MediaMetadataRetriever.
                     OPTION_CLOSEST_SYNC);//获得视频某帧的图像
+            retriever.release();
             // Assumes the name has a dot; with none indexOf is -1, substring throws, and the catch
             // deletes the video and reports failure.
             int index = mVurlFileName.indexOf(".");

@@ -154,30 +154,31 @@ public class VideoEvent {
         // URL action.
         int deepRes=SDKCommonFunc.deepLink(context,mDeepLink);
         if(deepRes==1){
-            doVideoClickTrack("Track_deeplink", null);
+            trackUtils.doTrack(mTrackMap, "Track_deeplink", null);
             doVideoClickTrack("Track_Click", position);
             return;
         }
 
-        // The file name is taken before macro replacement changes the URL.
+        // The file name is taken before macro replacement changes the URL; the field keeps its
+        // macros for later clicks.
         String downloadFileName = SDKCommonFunc.getUrlFileName(mUrlAtu, ".apk");
-        mUrlAtu = trackUtils.replaceUrl(mUrlAtu, position);
-        if(TextUtils.isEmpty(mUrlAtu)){
+        String urlAtu = trackUtils.replaceUrl(mUrlAtu, position);
+        if(TextUtils.isEmpty(urlAtu)){
             Logger.LogW(mPositionType, "点击广告URL为空");
             return;
         }
 
         // Non-http schemes are tried as deep links; on result 2 the scheme is rewritten to http
         // and falls through to the URL action.
-        if(!mUrlAtu.startsWith("http")){
-            deepRes = SDKCommonFunc.deepLink(context, mUrlAtu);
+        if(!urlAtu.startsWith("http")){
+            deepRes = SDKCommonFunc.deepLink(context, urlAtu);
             if(deepRes == 1){
                 doVideoClickTrack("Track_Click", position);
                 return;
             }else if(deepRes == 2){
-                String[] arr = mUrlAtu.split("://");
+                String[] arr = urlAtu.split("://");
                 if(arr.length>1){
-                    mUrlAtu = mUrlAtu.replace(arr[0], "http");
+                    urlAtu = "http" + urlAtu.substring(arr[0].length());
                 }
             }
         }
@@ -187,12 +188,12 @@ public class VideoEvent {
         if(1 == mUrlAtt){
             Intent intent = new Intent();
             intent.setClass(context, InAppWebViewAct.class);
-            intent.putExtra("url", mUrlAtu);
+            intent.putExtra("url", urlAtu);
             context.startActivity(intent);
         }else if(2 == mUrlAtt){
-            downloadAppAction(context, mUrlAtu, downloadFileName);
+            downloadAppAction(context, urlAtu, downloadFileName);
         }else{
-            Uri uri = Uri.parse(mUrlAtu);
+            Uri uri = Uri.parse(urlAtu);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             context.startActivity(intent);
         }
@@ -218,7 +219,7 @@ public class VideoEvent {
 
 	/**
 	 * Click tracking fires at most once per instance; after the first report later keys are
-	 * dropped, which is why the deeplink event must come before Track_Click.
+	 * dropped.
 	 */
 	private void doVideoClickTrack(String key, Position position){
 	    if(!canReportClick) return;

@@ -71,7 +71,10 @@ public class VideoView extends BaseView {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Logger.LogD(ADAPTERTYPE, "onActivityResult " + " requestCode : " + requestCode + "  resultCode : " + resultCode+ "  data : " + data);
-        // Reads data with no null check, so a result that arrives with no Intent throws here.
+        // A result with no Intent, such as a cancel, is left alone like any other result.
+        if (data == null) {
+        	return;
+        }
         int api_id = data.getIntExtra("api_id", -1);
         String position_type = data.getStringExtra("position_type");
         // Only an OK result (-1) for this api id and the "video" position type is handled;

@@ -17,7 +17,7 @@ public class VALDARIXLogin {
 
     private static String TAG = "VALDARIXLogin";
 
-    private static VALDARIXLogin instance = null;
+    private static volatile VALDARIXLogin instance = null;
 
     private static Object lock = new Object();
 
@@ -25,11 +25,12 @@ public class VALDARIXLogin {
 
         if (instance == null) {
             // Locks on the Class object of lock rather than on lock itself. loginInit runs once,
-            // when the first instance is made.
+            // when the first instance is made, and before others can see it.
             synchronized (lock.getClass()) {
                 if (instance == null) {
-                    instance = new VALDARIXLogin();
+                    VALDARIXLogin login = new VALDARIXLogin();
                     VALDARIXConfigure.loginInit();
+                    instance = login;
                 }
             }
         }

@@ -8,7 +8,6 @@ import com.cocos.lib.CocosJavascriptJavaBridge;
 import com.valdarix.ad.manager.DbtAdSdkManager;
 import com.valdarix.common.VALDARIXConfigure;
 import com.valdarix.common.pay.ExitDelegate;
-import com.gghelper.boot.AdHelper;
 import com.google.gson.Gson;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.managers.NewGDPRDelegate;
@@ -96,12 +95,7 @@ public class VALDARIXPlug {
         return VALDARIXConfigure.getOrganicInstall();
     }
 
-    /**
-     * Besides returning the EEA flag, this also triggers AdHelper.showInter as a side effect on
-     * every call.
-     */
     public static boolean isLocationInEea(){
-        AdHelper.showInter();
         boolean isIn = VALDARIXConfigure.isLocationInEea();
         UserApp.LogD(TAG, "isLocationInEea:" + isIn);
         return isIn;

@@ -44,6 +44,9 @@ public class InAppWebViewActTest {
         assertEquals("http://localhost/a.html", shadowWeb.getLastLoadedUrl());
         assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "http://localhost/b.html"));
         assertEquals("http://localhost/b.html", shadowWeb.getLastLoadedUrl());
+        // A link of a scheme that no app opens loads over http.
+        assertTrue(shadowWeb.getWebViewClient().shouldOverrideUrlLoading(web, "game://localhost/game.html"));
+        assertEquals("http://localhost/game.html", shadowWeb.getLastLoadedUrl());
 
         // While the page loads, back only stops it.
         act.onKeyUp(KeyEvent.KEYCODE_BACK, null);
@@ -51,6 +54,10 @@ public class InAppWebViewActTest {
         finishLoading(web);
         shadowWeb.pushEntryToHistory("http://localhost/a.html");
         shadowWeb.pushEntryToHistory("http://localhost/b.html");
+        // Other keys, such as volume, are left to the system.
+        assertFalse(act.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        act.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        assertEquals(0, shadowWeb.getGoBackInvocations());
         act.onKeyUp(KeyEvent.KEYCODE_BACK, null);
         assertEquals(1, shadowWeb.getGoBackInvocations());
         assertFalse(act.isFinishing());

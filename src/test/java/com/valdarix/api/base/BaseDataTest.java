@@ -68,5 +68,14 @@ public class BaseDataTest {
         ApiTests.await(() -> answers.size() == 2);
         assertEquals("failed SDK返回错误：no ad of nothing", answers.get(1));
         assertEquals(1, adRequests());
+        // A success that stores no ad for this position is a failure too.
+        StubServer.serve("/dbtapi/ad", "{\"status\":\"success\",\"positionType\":\"banner\",\"apiId\":42,\"ads\":[]}");
+        try {
+            request(42, "banner");
+            ApiTests.await(() -> answers.size() == 3);
+            assertEquals("failed 读取本地数据失败", answers.get(2));
+        } finally {
+            StubServer.reset();
+        }
     }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -64,5 +67,32 @@ public class AdViewsTest {
 
         splashView.close();
         assertEquals("closed", splash.seen.get(2));
+    }
+
+    @Test
+    public void aClickThatOpensTheDeepLinkIsTrackedAsDeepLinkAndAsClick() throws Exception {
+        ApiTests.start();
+        String server = StubServer.serverUrl();
+        StubServer.serve("/dbtapi/ad", "{\"status\":\"success\",\"positionType\":\"insert\",\"apiId\":52,\"ads\":[{\"imgUrl\":\"" + server
+                + "/dbtres/ad.png\",\"deepLink\":\"game://open\",\"tracking\":{\"Track_deeplink\":[\"" + server + "/dbtapi/track?e=deeplink\"],"
+                + "\"Track_Click\":[\"" + server + "/dbtapi/track?e=click\"]}}]}");
+        Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+        ResolveInfo game = new ResolveInfo();
+        game.activityInfo = new ActivityInfo();
+        game.activityInfo.packageName = "game";
+        game.activityInfo.name = "game.Open";
+        shadowOf(act.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("game://open")), game);
+        ApiTests.Reports insert = new ApiTests.Reports();
+        InsertView insertView = new InsertView(act, 52, "1", "1", insert);
+        insertView.load();
+        ApiTests.await(() -> insert.seen.size() == 1);
+        act.addContentView(insertView, new ViewGroup.LayoutParams(-1, -1));
+        insertView.show();
+
+        ApiTests.tap(insertView.findViewById(100), 5, 5);
+        assertEquals("game://open", shadowOf(act).getNextStartedActivity().getDataString());
+        ApiTests.await(() -> ApiTests.tracked("e=click") > 0);
+        assertTrue(ApiTests.tracked("e=deeplink") > 0);
+        StubServer.reset();
     }
 }

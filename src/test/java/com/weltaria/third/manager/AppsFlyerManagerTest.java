@@ -7,12 +7,15 @@ import android.app.Application;
 
 import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.weltaria.common.AppType;
 import com.weltaria.common.UserApp;
+import com.weltaria.common.UserAppHelper;
 import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.managers.FirebaseManager;
 import com.weltaria.common.onlineconfig.DBTOnlineConfigAgent;
 import com.weltaria.common.utils.DevicesUtils;
 import com.weltaria.common.utils.SharedPreferencesUtil;
+import com.weltaria.common.utils.UnionIdUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,9 @@ public class AppsFlyerManagerTest {
         af.events.clear();
         af.setInstallReferrer("media_source=googleadwords_int&campaign=spring%20sale");
 
+        // An SDK install names its user by the DBT id
+        UserAppHelper.setAppType(AppType.SDK);
+        UnionIdUtils.setDbtId(app, "dbt-7");
         AppsFlyerManager.initSDK(app, true);
         assertEquals(false, af.given.get("CollectIMEI"));
         assertEquals(1, count(af, "tt_register"));
@@ -56,7 +62,7 @@ public class AppsFlyerManagerTest {
         // 250 s of play (kept as liveTime) passes the default delay of 4 minutes: the customer id lets the start go on
         SharedPreferencesUtil.getInstance().setString(app, "liveTime", "250");
         AppsFlyerCommon.getInstance().onEventOnLineTime(250L, 30);
-        assertTrue(((String) af.given.get("CustomerUserId")).startsWith(DevicesUtils.getDeviceId() + "|"));
+        assertEquals(DevicesUtils.getDeviceId() + "|dbt-7", af.given.get("CustomerUserId"));
         assertEquals("Non-organic", status(app));
         assertEquals("spring sale", SharedPreferencesUtil.getInstance().getString(app, "AF_CAMPAIGN", ""));
         FirebaseAnalytics firebase = FirebaseAnalytics.getInstance(app);

@@ -497,7 +497,7 @@ public class PrivacyManagerImp implements PrivacyManager {
         StringBuffer sb = new StringBuffer("");
 
         String line = null;
-        try {
+        try (reader) {
             while ((line = reader.readLine()) != null) {
 
                 sb.append(line);

@@ -125,7 +125,6 @@ public class CheckDialog extends LayoutDialog {
             action = checkBox.isChecked() ? 1 : 0;
         }
         if(callback.itemClick(action,type)){
-            callback.viewDismiss();
             dismiss();
         }
     }

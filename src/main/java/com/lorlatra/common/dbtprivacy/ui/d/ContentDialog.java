@@ -296,7 +296,7 @@ public class ContentDialog extends LayoutDialog {
      * Below Lollipop the callback is called at once. Otherwise the view is disabled for 60 ms,
      * which blocks repeat taps, and re-enabled only if itemClick declines to close. The Handler
      * binds to the calling thread's looper, so this must run on the UI thread. viewDismiss() is
-     * also reached through the dismiss listener when dismiss() runs.
+     * reached through the dismiss listener when dismiss() runs.
      */
     void onButtonClick(final View v,final int index ){
         if (ButtonUtils.isLollipopOrNewer()) {
@@ -305,7 +305,6 @@ public class ContentDialog extends LayoutDialog {
                 @Override
                 public void run() {
                     if (callback.itemClick(v.getId(), index)) {
-                        callback.viewDismiss();
                         dismiss();
                     }else {
                         v.setEnabled(true);
@@ -314,7 +313,6 @@ public class ContentDialog extends LayoutDialog {
             },60);
         } else {
             if (callback.itemClick(v.getId(), index)) {
-                callback.viewDismiss();
                 dismiss();
             }
         }

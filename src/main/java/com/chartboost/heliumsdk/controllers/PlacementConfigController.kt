@@ -68,11 +68,15 @@ class PlacementConfigController(context: Context, private val networkController:
      * execute the decided config
      */
     private fun handleConfigRetrieved(config: JSONObject) {
+        // parse the parameters, and configure refresh times; a config that fails to parse is not saved
+        try {
+            parse(config)
+        } catch (exception: Exception) {
+            return
+        }
+
         // Save it locally
         save(config)
-
-        // parse the parameters, and configure refresh times
-        parse(config)
     }
 
     private fun parse(config: JSONObject) {
@@ -80,7 +84,7 @@ class PlacementConfigController(context: Context, private val networkController:
         config.optJSONArray(PLACEMENTS_JSON_KEY)?.let {
             for (i in 0 until it.length()) {
                 // A non-object entry throws ClassCastException, and a missing placement name
-                // throws JSONException from getString; either one ends the loop.
+                // throws JSONException from getString; either one ends the parse.
                 val placement: JSONObject = it.get(i) as JSONObject
                 val name: String = placement.getString(HELIUM_PLACEMENT_JSON_KEY)
                 // A missing or non-numeric rate is read as 0.

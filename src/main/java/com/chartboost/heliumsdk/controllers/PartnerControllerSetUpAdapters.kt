@@ -9,6 +9,7 @@ import com.chartboost.heliumsdk.domain.requests.Endpoints
 import com.chartboost.heliumsdk.events.PartnerSDKStartedEvent
 import java.util.Timer
 import java.util.TimerTask
+import kotlin.concurrent.timerTask
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -34,12 +35,14 @@ internal suspend fun PartnerController_New.setUpAdaptersCoroutine(
     val initTimeoutMillis = AppConfig.partnerInitTimeoutSeconds * 1000L
     val partnerInitTimeoutTask = object : TimerTask() {
         override fun run() {
-            // The timeout and the normal completion path share this flag, so only the first of
-            // them posts the started event.
-            if (!initCompletionReported.element) {
-                postToEventBus(PartnerSDKStartedEvent(null, true))
-                cancel()
-                initCompletionReported.element = true
+            // The timeout and the normal completion path share this flag and check and set it
+            // under its lock, so only the first of them posts the started event.
+            synchronized(initCompletionReported) {
+                if (!initCompletionReported.element) {
+                    postToEventBus(PartnerSDKStartedEvent(null, true))
+                    cancel()
+                    initCompletionReported.element = true
+                }
             }
         }
     }
@@ -77,8 +80,12 @@ internal suspend fun PartnerController_New.setUpAdaptersCoroutine(
     val metricsReportTimeoutMillis = AppConfig.initializationMetricsPostTimeout * 1000L
     // The metrics are posted after this delay whether or not initialization has finished, so any
     // metric still running when it fires is posted as it stands at that moment.
+    // The timer is cancelled once its one task has run, so that its thread ends.
     metricsReportTimer.schedule(
-        initializationMetricsPostTask(initMetricsToPost),
+        timerTask {
+            initializationMetricsPostTask(initMetricsToPost).run()
+            metricsReportTimer.cancel()
+        },
         metricsReportTimeoutMillis
     )
 
@@ -94,11 +101,15 @@ internal suspend fun PartnerController_New.setUpAdaptersCoroutine(
 
     // If the timeout has not yet been triggered, stop the timeout timer and report completion of
     // adapter initialization now.
-    if (!initCompletionReported.element) {
-        // Cancelling stops the timeout task from firing later, but the flag check is what guards
-        // against a second event if the task is already running.
-        partnerInitTimeoutTask.cancel()
-        postToEventBus(PartnerSDKStartedEvent(null, true))
-        initCompletionReported.element = true
+    synchronized(initCompletionReported) {
+        if (!initCompletionReported.element) {
+            // Cancelling stops the timeout task from firing later; the lock and the flag check guard
+            // against a second event if the task is already running.
+            partnerInitTimeoutTask.cancel()
+            postToEventBus(PartnerSDKStartedEvent(null, true))
+            initCompletionReported.element = true
+        }
     }
+    // Initialization is over either way, so the timeout timer's thread ends here.
+    initTimeoutTimer.cancel()
 }

@@ -740,8 +740,8 @@ abstract class BasePartnerProxy(partner: Partner, partnerProxyListener: PartnerP
     }
 
     /**
-     * A null consent is passed straight through to the adapter. Failures are swallowed, so consent
-     * changes give no feedback.
+     * A null consent does not reach the adapter, whose parameter is a boolean: invoke throws, and
+     * failures are swallowed, so consent changes give no feedback.
      */
     open fun setUserConsent(hasGivenGDPRConsent: Boolean?) {
         if (partnerAdapter != null) {

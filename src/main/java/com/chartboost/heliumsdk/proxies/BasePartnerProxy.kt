@@ -210,8 +210,7 @@ abstract class BasePartnerProxy(partner: Partner, partnerProxyListener: PartnerP
     /**
      * Looks up the ad by exact bid first. On a miss, it falls back to any cached entry with the
      * same partner placement name and ad type, and re-keys that ad under this bid. The later bid
-     * then owns it. If several entries match, only the last one removed is kept. The earlier
-     * matches are dropped from the cache without being invalidated.
+     * then owns it. If several entries match, only the first is taken; the others stay cached.
      */
     private fun getCachedAd(bid: Bid): Any? {
         var cachedAd: Any?
@@ -223,6 +222,7 @@ abstract class BasePartnerProxy(partner: Partner, partnerProxyListener: PartnerP
                     && bid.adIdentifier.adType == cachedBid.adIdentifier.adType
                 ) {
                     cachedAd = cachedAds.remove(cachedBid)
+                    break
                 }
             }
 

@@ -54,7 +54,7 @@ public class VideoView extends BaseView {
 			public void LoadSuccess(Boolean isSuccess) {
 				// Request success or failure comes from the controller's load result, not from
 				// showing the ad.
-				setAdStatus(isSuccess?AdStatus.RequestSuccess:adStatus.RequestFail);
+				setAdStatus(isSuccess?AdStatus.RequestSuccess:AdStatus.RequestFail);
 			}
 		});
         mVideoController.load();

@@ -73,9 +73,11 @@ public class AdViewsTest {
     public void aClickThatOpensTheDeepLinkIsTrackedAsDeepLinkAndAsClick() throws Exception {
         ApiTests.start();
         String server = StubServer.serverUrl();
+        // A click URL of its own: Volley holds a request back while one with the same URL is in flight, and
+        // an earlier test's, whose answer went to that test's main looper, never finishes
         StubServer.serve("/dbtapi/ad", "{\"status\":\"success\",\"positionType\":\"insert\",\"apiId\":52,\"ads\":[{\"imgUrl\":\"" + server
                 + "/dbtres/ad.png\",\"deepLink\":\"game://open\",\"tracking\":{\"Track_deeplink\":[\"" + server + "/dbtapi/track?e=deeplink\"],"
-                + "\"Track_Click\":[\"" + server + "/dbtapi/track?e=click\"]}}]}");
+                + "\"Track_Click\":[\"" + server + "/dbtapi/track?e=click&via=deeplink\"]}}]}");
         Activity act = Robolectric.buildActivity(Activity.class).setup().get();
         ResolveInfo game = new ResolveInfo();
         game.activityInfo = new ActivityInfo();

@@ -22,8 +22,8 @@ internal class MediaPlayerWrapper(private val mediaPlayer: MediaPlayerController
         mediaPlayer.setDataSource(accessFile, retryCount)
     }
 
-    fun setLooping(began: Boolean) {
-        mediaPlayer.setLooping(began)
+    fun setLooping(looping: Boolean) {
+        mediaPlayer.setLooping(looping)
     }
 
     fun start() {

@@ -7,14 +7,14 @@ internal class StorageProvider(androidComponent: AndroidComponent) : ComponentSo
     override val adCache by lazy {
         val sharedPreferences = androidComponent.getSharedPreferences()
 
-        val dataUseTrackerPreferenceAdapter = PreferenceStore(sharedPreferences)
-        val cachePreference = CachePreference(dataUseTrackerPreferenceAdapter)
-        val videoCache = VideoCachePreference(dataUseTrackerPreferenceAdapter)
-        val cachedInterstitialAssetsPreferenceAdapter = CachedAssetsPreference(dataUseTrackerPreferenceAdapter)
+        val preferenceStore = PreferenceStore(sharedPreferences)
+        val cachePreference = CachePreference(preferenceStore)
+        val videoCache = VideoCachePreference(preferenceStore)
+        val cachedInterstitialAssetsPreferenceAdapter = CachedAssetsPreference(preferenceStore)
         val preferenceHelper = PreferenceHelper()
         // Every preference wrapper and the data-use tracker share one PreferenceStore over the
         // same SharedPreferences.
-        val dataUseTrackerAccountingApi = DataUseTracker(dataUseTrackerPreferenceAdapter)
+        val dataUseTrackerAccountingApi = DataUseTracker(preferenceStore)
 
         val adCache = AdCache(cachePreference, videoCache, cachedInterstitialAssetsPreferenceAdapter, preferenceHelper, dataUseTrackerAccountingApi)
         // Default config is applied before the cache is returned, so callers never see an

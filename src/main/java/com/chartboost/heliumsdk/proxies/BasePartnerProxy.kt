@@ -712,12 +712,12 @@ abstract class BasePartnerProxy(partner: Partner, partnerProxyListener: PartnerP
         val ad = getCachedAd(bid) ?: return false
 
         return try {
-            val displayed = readyToShowMethod?.invoke(
+            val ready = readyToShowMethod?.invoke(
                 partnerAdapter,
                 bid.adIdentifier.adType,
                 ad
             )
-            ( displayed ?: false) as Boolean
+            ( ready ?: false) as Boolean
         } catch (e: Exception) {
             false
         }

@@ -11,22 +11,22 @@ internal object UserAgentHolder {
     // The WebView default user agent takes precedence over the "http.agent" system property.
     fun updateUserAgent(context: Context) {
         // Stays "" if both lookups throw, which then overwrites the placeholder user agent.
-        var systemProperty: String? = ""
+        var agent: String? = ""
         try {
-            systemProperty = System.getProperty("http.agent")
+            agent = System.getProperty("http.agent")
         } catch (e: Exception) {
             reportError(e.toString())
         }
 
         // Runs even if the property read succeeded, so a WebView value replaces it.
         try {
-            systemProperty = WebSettings.getDefaultUserAgent(context)
+            agent = WebSettings.getDefaultUserAgent(context)
         } catch (e: Exception) {
             reportError(e.toString())
         }
 
         // A null result keeps the previous user agent.
-        systemProperty?.let {
+        agent?.let {
             userAgent = it
         }
     }

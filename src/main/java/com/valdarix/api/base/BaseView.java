@@ -234,7 +234,7 @@ public abstract class BaseView extends RelativeLayout {
     private void addGif(byte[] bytes) throws Exception {
         ImageView imgView = new ImageView(ctx);
         imgView.setId(100);
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Drawable gif = ImageDecoder.decodeDrawable(ImageDecoder.createSource(ByteBuffer.wrap(bytes)));
             imgView.setImageDrawable(gif);
             if (gif instanceof Animatable) {
@@ -260,7 +260,7 @@ public abstract class BaseView extends RelativeLayout {
         if (bit != null) {
             ImageView imgView = newImageView(bit);
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             rootView.addView(imgView, lp);
             addLogo(imgView);
             addAdsFont();
@@ -306,14 +306,14 @@ public abstract class BaseView extends RelativeLayout {
             column.addView(tv);
         }
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rootView.addView(column, lp);
         return column;
     }
 
     protected RelativeLayout.LayoutParams getGifParams(byte[] rid) {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         return lp;
     }
 
@@ -336,8 +336,8 @@ public abstract class BaseView extends RelativeLayout {
             lp.addRule(top ? RelativeLayout.ALIGN_TOP : RelativeLayout.ALIGN_BOTTOM, anchor.getId());
             lp.addRule(right ? RelativeLayout.ALIGN_RIGHT : RelativeLayout.ALIGN_LEFT, anchor.getId());
         } else {
-            lp.addRule(top ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-            lp.addRule(right ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT, -1);
+            lp.addRule(top ? RelativeLayout.ALIGN_PARENT_TOP : RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+            lp.addRule(right ? RelativeLayout.ALIGN_PARENT_RIGHT : RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         }
         close.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -360,8 +360,8 @@ public abstract class BaseView extends RelativeLayout {
     /** The "广告" (ad) label, at the lower right corner. */
     protected void addAdsFont() {
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         rootView.addView(newLabel("广告"), lp);
     }
 

@@ -54,7 +54,7 @@ public class SplashView extends BaseView {
         Logger.LogD(ADAPTERTYPE, " addDbtSubImg");
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         ImageView imgView = new ImageView(ctx);
         subImg = resizeSubImage(subImg);
@@ -118,7 +118,7 @@ public class SplashView extends BaseView {
         }
 				
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		
 		ImageView imgView = new ImageView(ctx);
@@ -162,7 +162,7 @@ public class SplashView extends BaseView {
 	@Override
 	protected RelativeLayout.LayoutParams getGifParams(byte[] rid) {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		return lp;
 	}
@@ -170,7 +170,7 @@ public class SplashView extends BaseView {
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		return lp;
 	}	

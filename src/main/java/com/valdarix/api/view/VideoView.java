@@ -63,7 +63,7 @@ public class VideoView extends BaseView {
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		return lp;
 	}

@@ -1,5 +1,6 @@
 package com.valdarix.api.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -79,7 +80,7 @@ public class VideoView extends BaseView {
         String position_type = data.getStringExtra("position_type");
         // Only an OK result (-1) for this api id and the "video" position type is handled;
         // anything else is left alone and the view stays open.
-        if (resultCode != -1
+        if (resultCode != Activity.RESULT_OK
         		|| mApiID != api_id
         		|| !TextUtils.equals(position_type, ADAPTERTYPE)){
         	return;

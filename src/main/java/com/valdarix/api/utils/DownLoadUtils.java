@@ -77,7 +77,7 @@ public class DownLoadUtils {
             }
         };
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             ctx.registerReceiver(receiver, filter);

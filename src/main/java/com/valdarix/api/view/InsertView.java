@@ -13,9 +13,9 @@ public class InsertView extends BaseView {
 
     private static final String ADAPTERTYPE = "insert";
 
-    public InsertView(Context context, int api_id, String positionType,
-                      String tag, DBTDelegate dbtDelegate) {
-        super(context, ADAPTERTYPE, api_id, positionType, tag, dbtDelegate);
+    public InsertView(Context context, int apiId, String appId,
+                      String pid, DBTDelegate dbtDelegate) {
+        super(context, ADAPTERTYPE, apiId, appId, pid, dbtDelegate);
     }
 
     @Override

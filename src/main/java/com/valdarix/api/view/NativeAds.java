@@ -26,9 +26,9 @@ public class NativeAds extends BaseView {
     private static final String ADAPTERTYPE = "native";
     private String iconFileName;
 
-    public NativeAds(Context context, int api_id, String positionType,
-                     String tag, DBTDelegate dbtDelegate) {
-        super(context, ADAPTERTYPE, api_id, positionType, tag, dbtDelegate);
+    public NativeAds(Context context, int apiId, String appId,
+                     String pid, DBTDelegate dbtDelegate) {
+        super(context, ADAPTERTYPE, apiId, appId, pid, dbtDelegate);
     }
 
     @Override

@@ -19,9 +19,9 @@ public class SplashView extends BaseView {
 	
 	private static final String ADAPTERTYPE = "splash";
 
-	public SplashView(Context context, int api_id, String positionType,
-                      String tag, DBTDelegate dbtDelegate) {
-		super(context, ADAPTERTYPE, api_id, positionType, tag, dbtDelegate);
+	public SplashView(Context context, int apiId, String appId,
+                      String pid, DBTDelegate dbtDelegate) {
+		super(context, ADAPTERTYPE, apiId, appId, pid, dbtDelegate);
 	}
 	
 

@@ -25,9 +25,9 @@ public class VideoView extends BaseView {
 	private static final String ADAPTERTYPE = "video";
 	private VideoController mVideoController;
 
-	public VideoView(Context context, int api_id, String positionType,
-                     String tag, DBTDelegate dbtDelegate) {
-		super(context, ADAPTERTYPE, api_id, positionType, tag, dbtDelegate);		
+	public VideoView(Context context, int apiId, String appId,
+                     String pid, DBTDelegate dbtDelegate) {
+		super(context, ADAPTERTYPE, apiId, appId, pid, dbtDelegate);		
 	}
 	
 	@Override

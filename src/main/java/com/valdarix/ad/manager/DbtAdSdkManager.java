@@ -453,13 +453,11 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
         DBTLogger.PublicLogD("DBT_AD_SDK isInterstitialReady:" + gameName);
         // Unlike the other overloads, this one also reports not-ready while an interstitial or
         // video is showing or has just closed (isInterVideoShow).
-        boolean isInterstitialReay = DauAdsSdk.getInstance().isInterstitialReady(gameName, OTHER_INTERS_TYPE) && DauAdsSdk.getInstance().canShowIntertitial(this.mContext, gameName, OTHER_INTERS_TYPE) && !isInterVideoShow;
-        return isInterstitialReay;
+        return DauAdsSdk.getInstance().isInterstitialReady(gameName, OTHER_INTERS_TYPE) && DauAdsSdk.getInstance().canShowIntertitial(this.mContext, gameName, OTHER_INTERS_TYPE) && !isInterVideoShow;
     }
 
     protected boolean isInterstitialReady(String gameName, String type) {
-        boolean flag = DauAdsSdk.getInstance().isInterstitialReady(gameName, type) && DauAdsSdk.getInstance().canShowIntertitial(mContext, gameName, type);
-        return flag;
+        return DauAdsSdk.getInstance().isInterstitialReady(gameName, type) && DauAdsSdk.getInstance().canShowIntertitial(mContext, gameName, type);
     }
 
     private void registerActivityStates(Application application) {
@@ -559,9 +557,7 @@ public class DbtAdSdkManager extends AdsManagerTemplate {
      * Handler bound to the calling thread is created on every call.
      */
     private void setShowInterDelay() {
-        Handler mHandler = new Handler();
-
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 isInterVideoShow = false;

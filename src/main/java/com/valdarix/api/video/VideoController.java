@@ -92,9 +92,8 @@ public class VideoController {
         protected Boolean doInBackground(Object... voids) {
             boolean success = true;
 
-            String locatDirPath = "";
             Logger.LogD(ADAPTERTYPE, "开始处理视频广告 file : " + mVurlFileName);
-            String filePath = locatDirPath + FileUtils.getLocatDirPath() +
+            String filePath = FileUtils.getLocatDirPath() +
                     File.separator + mVurlFileName;
             File file = new File(filePath);
             // The download goes to a side file that takes the video's name only once complete.
@@ -155,13 +154,12 @@ public class VideoController {
     private void loadVideoEndImage() {
         try{
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();//创建一个视频缩略图对象
-            String locatDirPath = "";
-            retriever.setDataSource(locatDirPath + FileUtils.getLocatDirPath() +
+            retriever.setDataSource(FileUtils.getLocatDirPath() +
                     File.separator + mVurlFileName);//设置视频图像的数据源
             // METADATA_KEY_DURATION is in milliseconds; 15340 becomes 15 seconds by integer
             // division. The duration is set first, so the frame below is the end one.
-            int timeStr = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));// 播放时长单位为毫秒
-            int time = timeStr / 1000;
+            int timeMs = Integer.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));// 播放时长单位为毫秒
+            int time = timeMs / 1000;
             Logger.LogD(ADAPTERTYPE, "loadVideoEndImage time :" + time);
             setVideoDura(time);
             // getFrameAtTime takes microseconds; mVideoDura is seconds, so 15 gives 15,000,000.
@@ -239,16 +237,14 @@ public class VideoController {
             String cadEnd = (String)cad.get(0).get("cAdRes");
             Logger.LogD(ADAPTERTYPE, "loadImage cadRes : " + cadEnd);
             if (!TextUtils.isEmpty(cadEnd)){
-                String fileName = SDKCommonFunc.getUrlFileName(cadEnd, ".jpg");
-                mCadEndFileName = fileName;
+                mCadEndFileName = SDKCommonFunc.getUrlFileName(cadEnd, ".jpg");
                 downImg(cadEnd, mCadEndFileName);
             }
 
             String iconRes = mData.getIconUrl();
             Logger.LogD(ADAPTERTYPE, "loadImage iconRes : " + iconRes);
             if (!TextUtils.isEmpty(iconRes)){
-                String iconFileName = SDKCommonFunc.getUrlFileName(iconRes, ".jpg");
-                mIconFileName = iconFileName;
+                mIconFileName = SDKCommonFunc.getUrlFileName(iconRes, ".jpg");
                 downImg(iconRes, mIconFileName);
             }
         }
@@ -275,7 +271,7 @@ public class VideoController {
     private Response.ErrorListener doCadFail = new Response.ErrorListener() {
 
         @Override
-        public void onErrorResponse(VolleyError arg0) {
+        public void onErrorResponse(VolleyError error) {
             Logger.LogD(ADAPTERTYPE,"网络请求视频覆盖页失败");
         }
     };
@@ -323,8 +319,7 @@ public class VideoController {
     }
 
     public String getFilePath(){
-        String filePath = FileUtils.getLocatDirPath() + File.separator + mVurlFileName;
-        return filePath;
+        return FileUtils.getLocatDirPath() + File.separator + mVurlFileName;
     }
 
     public String getCadStartFile(){
@@ -354,9 +349,9 @@ public class VideoController {
     }
 
     public static Serializable getSerializableMap(Map<String, Object> map){
-        SerializableMap lunboMap = new SerializableMap();
-        lunboMap.setMap(map);
-        return lunboMap;
+        SerializableMap serializableMap = new SerializableMap();
+        serializableMap.setMap(map);
+        return serializableMap;
     }
 
     public int getClickPosType(){

@@ -274,9 +274,6 @@ public class BaseData {
 			datas = ResponseUtil.getApiResponseData(ctx, item); 
 			break;
 		}
-		if(datas != null){
-			datas.size();
-		}
 		return datas;
 	}
     

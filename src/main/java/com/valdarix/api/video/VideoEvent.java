@@ -109,10 +109,9 @@ public class VideoEvent {
      */
     public void doVideoEvtTrack(final String key, int type){
 
-        Map<String, Object> videoEvtMap = mVideoEvtMap;
-        if(videoEvtMap==null) return;
+        if(mVideoEvtMap==null) return;
 
-        List<String> list = (ArrayList<String>)videoEvtMap.get(key);
+        List<String> list = (ArrayList<String>)mVideoEvtMap.get(key);
 
         if(list!=null && list.size()>0){
             for(String url:list){

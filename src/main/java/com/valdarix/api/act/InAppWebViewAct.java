@@ -76,9 +76,7 @@ public class InAppWebViewAct extends Activity {
                     if (SDKCommonFunc.deepLink(InAppWebViewAct.this, url) == 2) {
                         String[] split = url.split("://");
                         if (split.length > 1) {
-                            String str = split[0];
-                            String replace_def = "http";
-                            url = replace_def + url.substring(str.length());
+                            url = "http" + url.substring(split[0].length());
                             view.loadUrl(url);
                         }
                     }
@@ -248,9 +246,8 @@ public class InAppWebViewAct extends Activity {
         ClipDrawable progress = new ClipDrawable(bottomDrawable, 2,
                 ClipDrawable.HORIZONTAL);
 
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{
+        return new LayerDrawable(new Drawable[]{
                 progress});
-        return layerDrawable;
     }
 
     @Override

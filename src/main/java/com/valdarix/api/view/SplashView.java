@@ -148,15 +148,13 @@ public class SplashView extends BaseView {
 	@Override
 	protected void doImageTxt(Bitmap bit) {
 		
-		String msg = "开屏暂不支持使用图文拼装广告";
-		setAdStatus(AdStatus.RequestFail, msg);
+		setAdStatus(AdStatus.RequestFail, "开屏暂不支持使用图文拼装广告");
 	}
 
 	@Override
 	protected void doTxt() {
 		
-		String msg = "开屏暂不支持使用文本拼装广告";
-		setAdStatus(AdStatus.RequestFail, msg);
+		setAdStatus(AdStatus.RequestFail, "开屏暂不支持使用文本拼装广告");
 	}
 
 	@Override

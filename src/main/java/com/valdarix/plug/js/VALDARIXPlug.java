@@ -239,8 +239,8 @@ public class VALDARIXPlug {
     public static boolean isVideoReady(){
         return VALDARIXAds.getInstance().isVideoReady();
     }
-    public static void showBanner(final int s){
-        UserApp.LogD(TAG, "展示Banenr广告：" + s);
+    public static void showBanner(final int gravity){
+        UserApp.LogD(TAG, "展示Banenr广告：" + gravity);
         Activity activity = getGameActivity();
         if (isEmpty(activity)){
             return;
@@ -248,7 +248,7 @@ public class VALDARIXPlug {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                VALDARIXAds.getInstance().showBanner(s);
+                VALDARIXAds.getInstance().showBanner(gravity);
             }
         });
     }
@@ -334,9 +334,9 @@ public class VALDARIXPlug {
             public void run() {
                 VALDARIXConfigure.showGDPRDialogInGame(getGameActivity(), new NewGDPRDelegate() {
                     @Override
-                    public void onComplete(int i, int index, String msg) {
+                    public void onComplete(int code, int requestCode, String msg) {
                         // The result is only logged and is not forwarded to JS.
-                        UserApp.LogD(TAG, "code:" + i + " requestCode:" + index + " msg:" + msg);
+                        UserApp.LogD(TAG, "code:" + code + " requestCode:" + requestCode + " msg:" + msg);
                     }
                 });
             }

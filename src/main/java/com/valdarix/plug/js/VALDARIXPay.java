@@ -40,15 +40,13 @@ public class VALDARIXPay {
     }
 
     public void buyProduct(String productId, String role) {
-    	new HashMap<String,Object>();
         VALDARIXConfigure.buyProduct(productId, role, new PayManagerCom.NewOrderInfoCallback(){
 			@Override
 			public void startNewOrderCallback(String orderId) {
 				HashMap<String, Object> map = new HashMap<String,Object>();
 				map.put("orderId", orderId);
 				map.put("code", 0);
-				String retVal = getJsonString(map);
-				VALDARIXPlug.onPayResultCallback(retVal);
+				VALDARIXPlug.onPayResultCallback(getJsonString(map));
 			}
 			
 			@Override
@@ -56,8 +54,7 @@ public class VALDARIXPay {
 				HashMap<String, Object> map = new HashMap<String,Object>();
 				map.put("orderId", orderId);
 				map.put("code", 1);
-				String retVal = getJsonString(map);
-				VALDARIXPlug.onPayResultCallback(retVal);
+				VALDARIXPlug.onPayResultCallback(getJsonString(map));
 			}
 			
 			@Override
@@ -66,8 +63,7 @@ public class VALDARIXPay {
 				map.put("orderId", orderId);
 				map.put("code", -1);
 				map.put("errorMsg", msg);
-				String retVal = getJsonString(map);
-				VALDARIXPlug.onPayResultCallback(retVal);
+				VALDARIXPlug.onPayResultCallback(getJsonString(map));
 			}
 		});
     }

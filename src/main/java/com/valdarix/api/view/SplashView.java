@@ -19,9 +19,9 @@ public class SplashView extends BaseView {
 	
 	private static final String ADAPTERTYPE = "splash";
 
-	public SplashView(Context context, int api_id, String positionType,
-                      String tag, DBTDelegate dbtDelegate) {
-		super(context, ADAPTERTYPE, api_id, positionType, tag, dbtDelegate);
+	public SplashView(Context context, int apiId, String appId,
+                      String pid, DBTDelegate dbtDelegate) {
+		super(context, ADAPTERTYPE, apiId, appId, pid, dbtDelegate);
 	}
 	
 
@@ -54,7 +54,7 @@ public class SplashView extends BaseView {
         Logger.LogD(ADAPTERTYPE, " addDbtSubImg");
 
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         ImageView imgView = new ImageView(ctx);
         subImg = resizeSubImage(subImg);
@@ -118,7 +118,7 @@ public class SplashView extends BaseView {
         }
 				
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		
 		ImageView imgView = new ImageView(ctx);
@@ -148,21 +148,19 @@ public class SplashView extends BaseView {
 	@Override
 	protected void doImageTxt(Bitmap bit) {
 		
-		String msg = "开屏暂不支持使用图文拼装广告";
-		setAdStatus(AdStatus.RequestFail, msg);
+		setAdStatus(AdStatus.RequestFail, "开屏暂不支持使用图文拼装广告");
 	}
 
 	@Override
 	protected void doTxt() {
 		
-		String msg = "开屏暂不支持使用文本拼装广告";
-		setAdStatus(AdStatus.RequestFail, msg);
+		setAdStatus(AdStatus.RequestFail, "开屏暂不支持使用文本拼装广告");
 	}
 
 	@Override
 	protected RelativeLayout.LayoutParams getGifParams(byte[] rid) {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		return lp;
 	}
@@ -170,7 +168,7 @@ public class SplashView extends BaseView {
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		return lp;
 	}	

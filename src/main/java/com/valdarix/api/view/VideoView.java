@@ -1,5 +1,6 @@
 package com.valdarix.api.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,9 +25,9 @@ public class VideoView extends BaseView {
 	private static final String ADAPTERTYPE = "video";
 	private VideoController mVideoController;
 
-	public VideoView(Context context, int api_id, String positionType,
-                     String tag, DBTDelegate dbtDelegate) {
-		super(context, ADAPTERTYPE, api_id, positionType, tag, dbtDelegate);		
+	public VideoView(Context context, int apiId, String appId,
+                     String pid, DBTDelegate dbtDelegate) {
+		super(context, ADAPTERTYPE, apiId, appId, pid, dbtDelegate);		
 	}
 	
 	@Override
@@ -63,7 +64,7 @@ public class VideoView extends BaseView {
 	@Override
 	protected RelativeLayout.LayoutParams getHtmlLayoutParams() {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
-		lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		lp.setMargins(0, 0, 0, 0);
 		return lp;
 	}
@@ -79,7 +80,7 @@ public class VideoView extends BaseView {
         String position_type = data.getStringExtra("position_type");
         // Only an OK result (-1) for this api id and the "video" position type is handled;
         // anything else is left alone and the view stays open.
-        if (resultCode != -1
+        if (resultCode != Activity.RESULT_OK
         		|| mApiID != api_id
         		|| !TextUtils.equals(position_type, ADAPTERTYPE)){
         	return;

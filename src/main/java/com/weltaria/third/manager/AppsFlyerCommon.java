@@ -178,7 +178,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 			AppsFlyerLib.getInstance().setCollectAndroidID(false);
 			AppsFlyerLib.getInstance().setImeiData(DevicesUtils.getIMEI());
 			AppsFlyerLib.getInstance().setAndroidIdData(DevicesUtils.getAndroidId());
-			if (Build.VERSION.SDK_INT > 28){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 				AppsFlyerLib.getInstance().setCollectOaid(true);
 			}
 		}
@@ -263,13 +263,13 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		// On API 29 and above, or when targetSdkVersion is 23 or more, the check returns true
 		// before anything is read or stored; if reading targetSdkVersion throws, the IMEI check
 		// still runs.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			logD("Andriod高于10系统，不需要过滤IMEI");
 			return true;
 		} else {
 			try {
 				int targetSdkVersion = UserAppHelper.curApp().getApplicationInfo().targetSdkVersion;
-				if (targetSdkVersion >= 23){
+				if (targetSdkVersion >= Build.VERSION_CODES.M){
 					logD("TargetSDK 大于23 不需要过滤IMEI");
 					return true;
 				}

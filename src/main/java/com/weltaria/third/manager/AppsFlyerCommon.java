@@ -774,7 +774,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		// The composed id is sent only when an AF id is stored; the stored campaign and media are
 		// appended to it as they are.
 		if(!TextUtils.isEmpty(afIds)){
-			NDStatisticHelper.notifyIdFetchedAndUploadIfNecessary("af_ids_compose",afIds+campaign+media,3);
+			NDStatisticHelper.notifyIdFetchedAndUploadIfNecessary("af_ids_compose",afIds+campaign+media,StatisticUtils.FLAG_SYNC_AF);
 		}
 
 		logD("开始上报AF初始化信息到Firebase");

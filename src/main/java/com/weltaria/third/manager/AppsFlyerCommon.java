@@ -459,13 +459,13 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		// arrives more than once.
 		if(!alreadyReportAf){
 			logD("结束AF性能事件【dbt_performance_AF_INIT_TIME】时间统计");
-			Long mEventStartTime = EventTimeTracker.getInstance().getNowTimeDiffFromEvent("dbt_performance_AF_INIT_TIME");
+			Long mEventDuration = EventTimeTracker.getInstance().getNowTimeDiffFromEvent("dbt_performance_AF_INIT_TIME");
 			// A null value means no start time was recorded under this key, so no duration event
 			// is sent.
-			if (mEventStartTime != null) {
+			if (mEventDuration != null) {
 				Map<String,Object> params = new HashMap<>();
 				params.put("name", "af_callback");
-				params.put("_duration_ms",mEventStartTime);
+				params.put("_duration_ms",mEventDuration);
 				StatisticUtils.onNewEvent("dbt_performance", params, new int[]{0});
 			}
 			alreadyReportAf = true;

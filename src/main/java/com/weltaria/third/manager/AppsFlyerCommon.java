@@ -540,10 +540,10 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		return isAllowReportState;
 	}
 	public void onEvent(Context ctx, String event) {
-		Map<String, Object> temp = new HashMap<>();
-		temp.put("up", 1);
+		Map<String, Object> params = new HashMap<>();
+		params.put("up", 1);
 
-		this.onEvent(ctx,event,temp);
+		this.onEvent(ctx,event,params);
 	}
 
 	protected void onEventNextDayStart(Context ctx){

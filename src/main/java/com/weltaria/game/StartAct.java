@@ -88,7 +88,7 @@ public class StartAct extends StartTemplate implements StartPublicInterface {
         name.setText(R.string.app_name);
         name.setTextColor(Color.WHITE);
         name.setTextSize(32);
-        root.addView(name, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(name, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         int level = VALDARIXConfigure.getUnderAgeLimitLevelStatic();
         if (level > 0) {
             TextView age = new TextView(act);
@@ -99,7 +99,7 @@ public class StartAct extends StartTemplate implements StartPublicInterface {
             age.setBackgroundColor(Color.rgb(0x2e, 0x8b, 0x57));
             age.setPadding(24, 12, 24, 12);
             age.setOnClickListener(v -> VALDARIXConfigure.showEligibleAgeAlertStatic());
-            root.addView(age, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+            root.addView(age, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         }
         return root;
     }

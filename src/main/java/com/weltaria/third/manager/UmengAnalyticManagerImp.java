@@ -190,14 +190,13 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
 			return;
 		}
 
-		final String event_id_sub = event_id;
 		// The repeats run on the shared thread pool, so they may finish after this method returns.
 		// A counter of 0 or less sends nothing.
 		UserApp.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < counter; i++) {
-					c.a(context,event_id_sub);
+					c.a(context,event_id);
 				}
 			}
 		});
@@ -210,14 +209,12 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
 		if(! checkInitialized()){
 			return;
 		}
-		final String event_id_sub = event_id;
-		final String label_sub = label;
 
 		UserApp.getThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
 				for (int i = 0; i < counter; i++) {
-					c.b(context,event_id_sub,label_sub);
+					c.b(context,event_id,label);
 				}
 			}
 		});

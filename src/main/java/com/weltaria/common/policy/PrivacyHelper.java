@@ -85,11 +85,11 @@ public class PrivacyHelper {
 	public static void gotoTermsServiceStatic(Activity ctx) {
 		if (ConstantReader.getAdsContantValueBool("NeedOpenOutWebUrl",false))
 		{
-			String testURL = BaseActivityHelper.getOnlineConfigParams("TermsServiceUrl");
-			if (TextUtils.isEmpty(testURL)) {
-				testURL = ConstantReader.getAdsContantValueString("OnlineTermsServiceUrl","");
+			String termsURL = BaseActivityHelper.getOnlineConfigParams("TermsServiceUrl");
+			if (TextUtils.isEmpty(termsURL)) {
+				termsURL = ConstantReader.getAdsContantValueString("OnlineTermsServiceUrl","");
 			}
-			openOutAct(testURL);
+			openOutAct(termsURL);
 			return;
 		}
 		/**
@@ -114,10 +114,10 @@ public class PrivacyHelper {
 	@JavascriptInterface
 	public static void gotoTermsServiceForeignStatic(Activity ctx)
 	{
-		String testURL = BaseActivityHelper.getOnlineConfigParams("TermsServiceUrl_google");
+		String termsURL = BaseActivityHelper.getOnlineConfigParams("TermsServiceUrl_google");
 		String osLanguageISO = DevicesUtils.getCurrentLanguage(ctx);
 		String localPath = getUserAgreementForeignLocalPath(ctx,osLanguageISO);
-		showWebView(ctx, ctx.getResources().getString(R.string.xieyi_title),testURL, localPath);
+		showWebView(ctx, ctx.getResources().getString(R.string.xieyi_title),termsURL, localPath);
 	}
 
 	private static void openOutAct(String opUrl) {

@@ -323,8 +323,8 @@ public class PrivacyHelper {
 			if (!allInCountry){
 				//判断下，是否有多语言的隐私政策
 				String lang =  osLanguageISO.toLowerCase(Locale.ENGLISH);
-				boolean agree2 = FilesUtil.assetFileExists(context, "privacy_google_"+lang+".html");
-				boolean privacy2 = FilesUtil.assetFileExists(context, "xieyi_google_"+lang+".html");
+				boolean privacy2 = FilesUtil.assetFileExists(context, "privacy_google_"+lang+".html");
+				boolean agree2 = FilesUtil.assetFileExists(context, "xieyi_google_"+lang+".html");
 				allInCountry = agree2 && privacy2;
 			}
 		}else {
@@ -368,8 +368,8 @@ public class PrivacyHelper {
 			if (!allInCountry){
 				//判断下，是否有多语言的隐私政策
 				String lang =  osLanguageISO.toLowerCase(Locale.ENGLISH);
-				boolean agree2 = FilesUtil.assetFileExists(context, "privacy_"+lang+".html");
-				boolean privacy2 = FilesUtil.assetFileExists(context, "xieyi_"+lang+".html");
+				boolean privacy2 = FilesUtil.assetFileExists(context, "privacy_"+lang+".html");
+				boolean agree2 = FilesUtil.assetFileExists(context, "xieyi_"+lang+".html");
 				allInCountry = agree2 & privacy2;
 			}
 		}

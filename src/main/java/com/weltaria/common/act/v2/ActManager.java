@@ -65,7 +65,7 @@ public class ActManager implements ActivityLifeCircleInterface {
     }
 
     private Activity getContext() {
-        return mAct != null ? mAct : null;
+        return mAct;
     }
 
     /**

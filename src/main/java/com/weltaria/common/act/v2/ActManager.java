@@ -138,8 +138,7 @@ public class ActManager implements ActivityLifeCircleInterface {
         try {
             templateClass = Class
                     .forName(className);
-            BaseTemplate template = (BaseTemplate) templateClass.newInstance();
-            return template;
+            return (BaseTemplate) templateClass.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
 

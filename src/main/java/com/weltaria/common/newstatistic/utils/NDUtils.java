@@ -32,16 +32,16 @@ public class NDUtils {
 	}
 	
 	/**
-	 * Copies every key of json1 into json2, overwriting keys already there; Date values become
+	 * Copies every key of source into target, overwriting keys already there; Date values become
 	 * "yyyyMMdd HH:mm:ss" strings.
 	 */
-	public static void mergeJSONObject(final JSONObject json1,
-			final JSONObject json2) throws JSONException {
-		for (Iterator<String> iterator = json1.keys(); iterator.hasNext();) {
+	public static void mergeJSONObject(final JSONObject source,
+			final JSONObject target) throws JSONException {
+		for (Iterator<String> iterator = source.keys(); iterator.hasNext();) {
 			String key = iterator.next();
-			final Object value = json1.get(key);
+			final Object value = source.get(key);
 			if (value instanceof Date) {
-				json2.put(key, new SimpleDateFormat("yyyyMMdd HH:mm:ss",
+				target.put(key, new SimpleDateFormat("yyyyMMdd HH:mm:ss",
 						Locale.CHINA).format((Date) value));
 			} else if (value instanceof JSONArray) {
 				JSONArray jsonArray = new JSONArray();
@@ -57,9 +57,9 @@ public class NDUtils {
 						jsonArray.put(val);
 					}
 				}
-				json2.put(key, jsonArray);
+				target.put(key, jsonArray);
 			} else {
-				json2.put(key, value);
+				target.put(key, value);
 			}
 		}
 	}

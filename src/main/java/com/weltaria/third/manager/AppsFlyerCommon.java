@@ -178,7 +178,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 			AppsFlyerLib.getInstance().setCollectAndroidID(false);
 			AppsFlyerLib.getInstance().setImeiData(DevicesUtils.getIMEI());
 			AppsFlyerLib.getInstance().setAndroidIdData(DevicesUtils.getAndroidId());
-			if (Build.VERSION.SDK_INT > 28){
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P){
 				AppsFlyerLib.getInstance().setCollectOaid(true);
 			}
 		}
@@ -263,13 +263,13 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		// On API 29 and above, or when targetSdkVersion is 23 or more, the check returns true
 		// before anything is read or stored; if reading targetSdkVersion throws, the IMEI check
 		// still runs.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			logD("Andriod高于10系统，不需要过滤IMEI");
 			return true;
 		} else {
 			try {
 				int targetSdkVersion = UserAppHelper.curApp().getApplicationInfo().targetSdkVersion;
-				if (targetSdkVersion >= 23){
+				if (targetSdkVersion >= Build.VERSION_CODES.M){
 					logD("TargetSDK 大于23 不需要过滤IMEI");
 					return true;
 				}
@@ -459,13 +459,13 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		// arrives more than once.
 		if(!alreadyReportAf){
 			logD("结束AF性能事件【dbt_performance_AF_INIT_TIME】时间统计");
-			Long mEventStartTime = EventTimeTracker.getInstance().getNowTimeDiffFromEvent("dbt_performance_AF_INIT_TIME");
+			Long mEventDuration = EventTimeTracker.getInstance().getNowTimeDiffFromEvent("dbt_performance_AF_INIT_TIME");
 			// A null value means no start time was recorded under this key, so no duration event
 			// is sent.
-			if (mEventStartTime != null) {
+			if (mEventDuration != null) {
 				Map<String,Object> params = new HashMap<>();
 				params.put("name", "af_callback");
-				params.put("_duration_ms",mEventStartTime);
+				params.put("_duration_ms",mEventDuration);
 				StatisticUtils.onNewEvent("dbt_performance", params, new int[]{0});
 			}
 			alreadyReportAf = true;
@@ -540,10 +540,10 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		return isAllowReportState;
 	}
 	public void onEvent(Context ctx, String event) {
-		Map<String, Object> temp = new HashMap<>();
-		temp.put("up", 1);
+		Map<String, Object> params = new HashMap<>();
+		params.put("up", 1);
 
-		this.onEvent(ctx,event,temp);
+		this.onEvent(ctx,event,params);
 	}
 
 	protected void onEventNextDayStart(Context ctx){
@@ -774,7 +774,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
 		// The composed id is sent only when an AF id is stored; the stored campaign and media are
 		// appended to it as they are.
 		if(!TextUtils.isEmpty(afIds)){
-			NDStatisticHelper.notifyIdFetchedAndUploadIfNecessary("af_ids_compose",afIds+campaign+media,3);
+			NDStatisticHelper.notifyIdFetchedAndUploadIfNecessary("af_ids_compose",afIds+campaign+media,StatisticUtils.FLAG_SYNC_AF);
 		}
 
 		logD("开始上报AF初始化信息到Firebase");

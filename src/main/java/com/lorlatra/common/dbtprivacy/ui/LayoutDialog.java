@@ -30,8 +30,7 @@ public abstract class LayoutDialog extends PrivacyDialog {
     }
 
     private View inflateLayout(Context context,int resId){
-        View view = View.inflate(context,resId,null);
-        return view;
+        return View.inflate(context,resId,null);
     }
 
     protected abstract int getLayoutId();

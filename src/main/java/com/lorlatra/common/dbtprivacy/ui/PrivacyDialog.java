@@ -116,8 +116,7 @@ public abstract class PrivacyDialog {
      */
     public Activity getActivity() {
         if(activityRef != null){
-            Activity activity = activityRef.get();
-            return activity;
+            return activityRef.get();
         }
         return null;
     }

@@ -74,20 +74,16 @@ public class ContentDialog extends LayoutDialog {
     }
 
     private String defaultContent(){
-        String content = "";
-        return content;
+        return "";
     }
     private String defaultTitle(){
-        String content = "<h4 style=\"text-align:center;color:red\">温馨提示</h4>";
-        return content;
+        return "<h4 style=\"text-align:center;color:red\">温馨提示</h4>";
     }
     private String defaultSubtitle(){
-        String content = "";
-        return content;
+        return "";
     }
     private String defaultFooter(){
-        String content = "";
-        return content;
+        return "";
     }
 
     /**

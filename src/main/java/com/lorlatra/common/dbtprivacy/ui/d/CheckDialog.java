@@ -64,8 +64,6 @@ public class CheckDialog extends LayoutDialog {
         params2.width = (int)(layoutParams.width*0.763f);
         params2.height =(int)(params2.width*0.1934f);
         confirmButton.setLayoutParams(params2);
-
-        int width = layoutParams.width;
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorlatra.common.dbtprivacy.ui.ButtonUtils;
@@ -186,7 +185,6 @@ public class ContentDialog extends LayoutDialog {
         contentText = view.findViewById(R.id.contentT);
         confirmButton =view.findViewById(R.id.alert_confirm);
         notAllowText = view.findViewById(R.id.alert_notAllow);
-        ScrollView scrollView = view.findViewById(R.id.scrollV);
 
         // These optional ids are looked up by name. A layout without them yields null, and that
         // button is simply skipped.

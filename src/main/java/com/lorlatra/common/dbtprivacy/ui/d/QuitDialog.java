@@ -3,7 +3,6 @@ package com.lorlatra.common.dbtprivacy.ui.d;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.View;
-import android.widget.ScrollView;
 
 import channel.check.ResourceUtil;
 
@@ -72,7 +71,6 @@ public class QuitDialog extends ContentDialog {
         contentText = view.findViewById(R.id.contentT);
         confirmButton =view.findViewById(R.id.alert_confirm);
         notAllowText = view.findViewById(R.id.alert_notAllow);
-        ScrollView scrollView = view.findViewById(R.id.scrollV);
 
         // The layout's button labels are overwritten with fixed text.
         confirmButton.setText("同意继续");

@@ -59,11 +59,11 @@ public class CheckDialog extends LayoutDialog {
         layoutParams.width = getSize().getWidth();
         background.setLayoutParams(layoutParams);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)confirmButton.getLayoutParams();
+        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams)confirmButton.getLayoutParams();
         // With a 700px width: button 534px wide and (int)(534*0.1934)=103px tall.
-        params2.width = (int)(layoutParams.width*0.763f);
-        params2.height =(int)(params2.width*0.1934f);
-        confirmButton.setLayoutParams(params2);
+        buttonParams.width = (int)(layoutParams.width*0.763f);
+        buttonParams.height =(int)(buttonParams.width*0.1934f);
+        confirmButton.setLayoutParams(buttonParams);
     }
 
     @Override

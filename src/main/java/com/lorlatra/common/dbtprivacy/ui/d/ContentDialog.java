@@ -247,16 +247,16 @@ public class ContentDialog extends LayoutDialog {
 
         background.setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams params = contentText.getLayoutParams();
+        ViewGroup.LayoutParams textParams = contentText.getLayoutParams();
         // With a 700px background: text 589px wide, button 529px wide and (int)(529*0.2056)=108px
         // tall.
-        params.width = (int)(layoutParams.width*0.8416f);
-        contentText.setLayoutParams(params);
+        textParams.width = (int)(layoutParams.width*0.8416f);
+        contentText.setLayoutParams(textParams);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)confirmButton.getLayoutParams();
-        params2.width = (int)(layoutParams.width*0.7560f);
-        params2.height =(int)(params2.width*0.2056f);
-        confirmButton.setLayoutParams(params2);
+        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams)confirmButton.getLayoutParams();
+        buttonParams.width = (int)(layoutParams.width*0.7560f);
+        buttonParams.height =(int)(buttonParams.width*0.2056f);
+        confirmButton.setLayoutParams(buttonParams);
 
         contentHeight = layoutParams.height;
         onSizeResolved(layoutParams.width,contentHeight);

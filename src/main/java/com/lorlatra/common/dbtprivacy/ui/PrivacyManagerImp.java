@@ -237,20 +237,20 @@ public class PrivacyManagerImp implements PrivacyManager {
             isShowAlert = isShowPrivacyDlg && isAppLocation;
         }
 
-        // Despite its name, this is true when the user has not agreed and the last agreement time
-        // is outside the window. That is the case in which the alert is due again.
-        boolean isAtFrequencyControl = false;
+        // True when the user has not agreed and the last agreement time is outside the window.
+        // That is the case in which the alert is due again.
+        boolean isAlertDue = false;
         if(!isAlreadyAgree && !isAtPermissionFrequencyControl()){
-            isAtFrequencyControl = true;
+            isAlertDue = true;
         }
 
         //控制更新弹窗的变量
         this.canShowUpdateDialog = isShowAlert;
 
-        DBTLogger.LogD(TAG,"权限升级："+hasUpdate+",时间间隔判断:"+isAtFrequencyControl);
-        // Even when the alert would be due, a permission update alone can force it, as long as the
+        DBTLogger.LogD(TAG,"权限升级："+hasUpdate+",时间间隔判断:"+isAlertDue);
+        // Even when the alert is not due, a permission update alone can force it, as long as the
         // channel allows alerts at all.
-        return isShowAlert && (isAtFrequencyControl||hasUpdate);
+        return isShowAlert && (isAlertDue||hasUpdate);
     }
 
     private boolean isPopUpdateAlert(){

@@ -281,11 +281,11 @@ public class PrivacyManagerImp implements PrivacyManager {
         if(!hasContent){
             privacyString = getPrivacyStringFromAsset();
             if (privacyString != null) {
-                String s = PermissionAdapter.getUpdatePermissionsDesc((Activity)getContext());
-                DBTLogger.LogD(TAG,"权限描述:"+s);
+                String permissionsDesc = PermissionAdapter.getUpdatePermissionsDesc((Activity)getContext());
+                DBTLogger.LogD(TAG,"权限描述:"+permissionsDesc);
                 // Every "<!--Content-->" marker in the asset is replaced with the permission
                 // description.
-                privacyString = privacyString.replace("<!--Content-->",s);
+                privacyString = privacyString.replace("<!--Content-->",permissionsDesc);
             }
         }
 
@@ -404,7 +404,7 @@ public class PrivacyManagerImp implements PrivacyManager {
     ////////////////////////////
 
     private void startPrivacyCheckAlert(boolean showSwitch) {
-        CheckDialog quitDialog = new CheckDialog(getContext(), new LayoutDialog.ActionCallback() {
+        CheckDialog checkDialog = new CheckDialog(getContext(), new LayoutDialog.ActionCallback() {
             @Override
             public void viewDismiss() {
                 
@@ -438,8 +438,8 @@ public class PrivacyManagerImp implements PrivacyManager {
                 return true;
             }
         }, showSwitch);
-        quitDialog.show();
-        mAlertView = quitDialog;
+        checkDialog.show();
+        mAlertView = checkDialog;
     }
 
     public String getPrivacyStringFromAsset() {
@@ -599,19 +599,19 @@ public class PrivacyManagerImp implements PrivacyManager {
                 updateVersion = newVersion;
                 //更新操作
                 String content = jsonObject.getString("content");
-                String customContentdummy = "隐私内容出现变更，详情请见<a href=\"http://privacy.html\">《隐私政策》</a>和<a href=\"http://xieyi.html\">《服务协议》</a>。";
-                if(!TextUtils.isEmpty(customContentdummy)){
+                String updateNotice = "隐私内容出现变更，详情请见<a href=\"http://privacy.html\">《隐私政策》</a>和<a href=\"http://xieyi.html\">《服务协议》</a>。";
+                if(!TextUtils.isEmpty(updateNotice)){
                     // Result order: the fixed notice, then the remote content, then the caller's
                     // permission text, each joined with <br>.
-                    content = customContentdummy+"<br>"+content;
+                    content = updateNotice+"<br>"+content;
                 }
                 if(!TextUtils.isEmpty(customContent)){
                     content+="<br>"+customContent;
                 }
                 String template = getPrivacyTemplateStringFromAsset();
-                boolean flag = !TextUtils.isEmpty(content);
-                boolean flag2 = !TextUtils.isEmpty(template);
-                if(flag && flag2){
+                boolean hasContent = !TextUtils.isEmpty(content);
+                boolean hasTemplate = !TextUtils.isEmpty(template);
+                if(hasContent && hasTemplate){
                     DBTLogger.LogD(TAG,"Going to show new update content");
                     // The template must contain REPLACE_CONTENT. If the template asset is missing
                     // or empty, this returns false and no update dialog is shown.

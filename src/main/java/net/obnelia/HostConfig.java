@@ -160,20 +160,20 @@ public class HostConfig {
         return body;
     }
 
-    public String readAssetFile(String urlGroup) {
+    public String readAssetFile(String fileName) {
         InputStreamReader in = null;
         BufferedReader reader = null;
 
         try {
-            in = new InputStreamReader(UserAppHelper.curApp().getResources().getAssets().open(urlGroup));
+            in = new InputStreamReader(UserAppHelper.curApp().getResources().getAssets().open(fileName));
             reader = new BufferedReader(in);
             String result = "";
-            String temp;
+            String line;
 
             // Line breaks are dropped, so "a\nb" becomes "ab"; this is harmless for JSON but joins
             // the lines of other content.
-            while ((temp = reader.readLine()) != null) {
-                result += temp;
+            while ((line = reader.readLine()) != null) {
+                result += line;
             }
             return result;
         } catch (Exception e) {

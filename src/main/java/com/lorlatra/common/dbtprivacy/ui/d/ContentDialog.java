@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.lorlatra.common.dbtprivacy.ui.ButtonUtils;
@@ -74,20 +73,16 @@ public class ContentDialog extends LayoutDialog {
     }
 
     private String defaultContent(){
-        String content = "";
-        return content;
+        return "";
     }
     private String defaultTitle(){
-        String content = "<h4 style=\"text-align:center;color:red\">温馨提示</h4>";
-        return content;
+        return "<h4 style=\"text-align:center;color:red\">温馨提示</h4>";
     }
     private String defaultSubtitle(){
-        String content = "";
-        return content;
+        return "";
     }
     private String defaultFooter(){
-        String content = "";
-        return content;
+        return "";
     }
 
     /**
@@ -190,7 +185,6 @@ public class ContentDialog extends LayoutDialog {
         contentText = view.findViewById(R.id.contentT);
         confirmButton =view.findViewById(R.id.alert_confirm);
         notAllowText = view.findViewById(R.id.alert_notAllow);
-        ScrollView scrollView = view.findViewById(R.id.scrollV);
 
         // These optional ids are looked up by name. A layout without them yields null, and that
         // button is simply skipped.
@@ -253,16 +247,16 @@ public class ContentDialog extends LayoutDialog {
 
         background.setLayoutParams(layoutParams);
 
-        ViewGroup.LayoutParams params = contentText.getLayoutParams();
+        ViewGroup.LayoutParams textParams = contentText.getLayoutParams();
         // With a 700px background: text 589px wide, button 529px wide and (int)(529*0.2056)=108px
         // tall.
-        params.width = (int)(layoutParams.width*0.8416f);
-        contentText.setLayoutParams(params);
+        textParams.width = (int)(layoutParams.width*0.8416f);
+        contentText.setLayoutParams(textParams);
 
-        LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams)confirmButton.getLayoutParams();
-        params2.width = (int)(layoutParams.width*0.7560f);
-        params2.height =(int)(params2.width*0.2056f);
-        confirmButton.setLayoutParams(params2);
+        LinearLayout.LayoutParams buttonParams = (LinearLayout.LayoutParams)confirmButton.getLayoutParams();
+        buttonParams.width = (int)(layoutParams.width*0.7560f);
+        buttonParams.height =(int)(buttonParams.width*0.2056f);
+        confirmButton.setLayoutParams(buttonParams);
 
         contentHeight = layoutParams.height;
         onSizeResolved(layoutParams.width,contentHeight);
